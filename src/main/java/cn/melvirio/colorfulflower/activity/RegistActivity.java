@@ -1,0 +1,263 @@
+package cn.melvirio.colorfulflower.activity;
+
+import an.melvirio.appoaframework.utils.MyUtils;
+import an.melvirio.appoaframework.utils.ThreadUtils;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.melvirio.colorfulflower.CFBaseActivity;
+import cn.melvirio.colorfulflower.R;
+import cn.melvirio.colorfulflower.constant.NetConstant;
+import cn.melvirio.colorfulflower.utils.MyHttpUtils;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegistActivity extends CFBaseActivity implements View.OnClickListener {
+	private TextView tv_comfirm_code;// 确认验证码
+	private TextView tv_protocol;// 协议
+	private EditText et_pwd;// 密码
+	private EditText et_confilmpwd;// 二次密码
+	private String geetcode;// 验证码
+	private ImageView iv_showpwd1;
+	private ImageView iv_showpwd2;
+	private boolean isShow1;
+	private boolean isShow2;
+	private EditText et_mobile;
+	private EditText et_code;
+	private String tele;
+	private boolean agreestatus;
+	private ImageView iv_isagree;
+	@Override
+	public void onCreateThisActivity() {
+		setContentView(R.layout.activity_regist);
+		((TextView) findViewById(R.id.tv_title)).setText("注册");
+	}
+
+	@Override
+	public void initViews() {
+		iv_showpwd1 = (ImageView) findViewById(R.id.iv_showpwd1);
+		iv_showpwd2 = (ImageView) findViewById(R.id.iv_showpwd2);
+		iv_showpwd1.setOnClickListener(this);
+		iv_showpwd2.setOnClickListener(this);
+		et_pwd = (EditText) findViewById(R.id.et_pwd);
+		et_confilmpwd = (EditText) findViewById(R.id.et_confilmpwd);
+		tv_comfirm_code = (TextView) findViewById(R.id.tv_comfirm_code);
+		tv_comfirm_code.setOnClickListener(this);
+		et_mobile = (EditText) findViewById(R.id.et_mobile);
+		findViewById(R.id.tv_regist).setOnClickListener(this);
+		et_code = (EditText) findViewById(R.id.et_code);
+		iv_isagree = (ImageView) findViewById(R.id.iv_isagree);
+		iv_isagree.setOnClickListener(this);
+		tv_protocol = (TextView) findViewById(R.id.tv_protocol);
+		tv_protocol.setOnClickListener(this);
+	}
+
+	@Override
+	public void initData() {
+
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.tv_comfirm_code: {// 点击获取验证码
+			// 发送验证码
+			String tele = et_mobile.getText().toString().trim();
+			if (TextUtils.isEmpty(tele)) {
+				MyUtils.showToast(mActivity, "请输入手机号");
+				return;
+			}
+			if (tele.length() != 11) {
+				MyUtils.showToast(mActivity, "请输入正确的手机号");
+				return;
+			}
+			tv_comfirm_code.setEnabled(false);
+			this.tele = tele;
+			getCode();
+			break;
+		}
+		case R.id.iv_showpwd1:// 显示密码
+			isShow1 = !isShow1;
+			if (isShow1) {
+				et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				iv_showpwd1.setImageResource(R.drawable.closeeye);
+			} else {
+				et_pwd.setInputType(InputType.TYPE_CLASS_TEXT);
+				iv_showpwd1.setImageResource(R.drawable.openeye);
+			}
+			break;
+		case R.id.iv_showpwd2:// 显示二次密码
+			isShow2 = !isShow2;
+			if (isShow2) {
+				et_confilmpwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				iv_showpwd2.setImageResource(R.drawable.closeeye);
+			} else {
+				et_confilmpwd.setInputType(InputType.TYPE_CLASS_TEXT);
+				iv_showpwd2.setImageResource(R.drawable.openeye);
+			}
+			break;
+		case R.id.tv_regist: {// 注册
+			// 验证输入的验证码
+			String fillcode = et_code.getText().toString().trim();
+			if (TextUtils.isEmpty(fillcode)) {
+				MyUtils.showToast(mActivity, "请输入验证码");
+				return;
+			}
+			if (TextUtils.isEmpty(geetcode)) {
+				MyUtils.showToast(mActivity, "请先获取验证码");
+				return;
+			}
+			if (!fillcode.equals(geetcode)) {
+				MyUtils.showToast(mActivity, "验证码错误");
+				return;
+			}
+			String tele = et_mobile.getText().toString().trim();
+			if(!this.tele.equals(tele)){
+				MyUtils.showToast(mActivity, "验证码与手机号不匹配");
+				return;
+			}
+			// 验证输入的密码
+			String fillpwd = et_pwd.getText().toString().trim();
+			if (TextUtils.isEmpty(fillpwd)) {
+				MyUtils.showToast(mActivity, "请输入密码");
+				return;
+			}
+			String confirnpwd = et_confilmpwd.getText().toString().trim();
+			if (TextUtils.isEmpty(confirnpwd)) {
+				MyUtils.showToast(mActivity, "请确认密码");
+				return;
+			}
+			if (!confirnpwd.equals(fillpwd)) {
+				MyUtils.showToast(mActivity, "两次密码不一致");
+				return;
+			}
+			if(!agreestatus){
+				MyUtils.showToast(mActivity, "未同意用户协议，您无法注册");
+				return;
+			}
+			regist(fillpwd);
+			break;
+		}
+		case R.id.iv_isagree:
+			agreestatus = !agreestatus;
+			if(agreestatus){
+				iv_isagree.setImageResource(R.drawable.checked);
+			}else{
+				iv_isagree.setImageResource(R.drawable.nocheck);
+			}
+			break;
+		case R.id.tv_protocol:
+			startActivity(new Intent(mActivity,MyProtocolActivity.class));
+			break;
+		}
+	}
+
+	private void regist(final String fillpwd) {
+		Map<String, String> params = NetConstant.getMap(tele);
+		params.put("phone", tele);
+		params.put("pwd", fillpwd);
+		ShowDialog("");
+		MyHttpUtils.request(NetConstant.REGIST_URL, params, new Response.Listener<String>() {
+
+			@Override
+			public void onResponse(String response) {
+				dismissDialog();
+				MyHttpUtils.log(response);
+				try {
+					JSONObject jsonObject = new JSONObject(response);
+					MyUtils.showToast(mActivity, jsonObject.getString("message"));
+					if (jsonObject.optInt("code") == 200) {
+						setResult(13, new Intent().putExtra("mobile", tele).putExtra("pwd", fillpwd));
+						finish();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				dismissDialog();
+				MyUtils.showToast(mActivity, "网络连接失败，请稍后重新获取。");
+			}
+		});
+	}
+
+	/**
+	 * 获取验证码
+	 */
+	private void getCode() {
+		Map<String, String> params = NetConstant.getMap(tele);
+		params.put("phone", tele);
+		ShowDialog("");
+		MyHttpUtils.request(NetConstant.GETCODE_URL, params, new Response.Listener<String>() {
+
+			@Override
+			public void onResponse(String response) {
+				dismissDialog();
+				MyHttpUtils.log(response);
+				try {
+					JSONObject jsonObject = new JSONObject(response);
+					MyUtils.showToast(mActivity, jsonObject.getString("message"));
+					if (jsonObject.optInt("code") == 200) {
+						geetcode = jsonObject.getJSONArray("data").getJSONObject(0).getString("code");
+						startClock(60);
+					}else{
+						tv_comfirm_code.setEnabled(true);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				dismissDialog();
+				MyUtils.showToast(mActivity, "网络连接失败，请稍后重新获取。");
+				tv_comfirm_code.setEnabled(true);
+			}
+		});
+	}
+
+	/** 倒记时 */
+	protected void startClock(final int second) {
+		if (second == 0) {
+			tv_comfirm_code.setEnabled(true);
+			tv_comfirm_code.setText("再次获取");
+		} else {
+			tv_comfirm_code.setText(second + "秒再次获取");
+			ThreadUtils.runInThread(new Runnable() {
+
+				@Override
+				public void run() {
+					SystemClock.sleep(1000);
+					ThreadUtils.runUIThread(new Runnable() {
+
+						@Override
+						public void run() {
+							startClock(second - 1);
+						}
+					});
+				}
+			});
+		}
+	}
+
+}

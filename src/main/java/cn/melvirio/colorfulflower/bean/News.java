@@ -1,0 +1,5 @@
+package cn.melvirio.colorfulflower.bean;
+
+public class News {
+
+}

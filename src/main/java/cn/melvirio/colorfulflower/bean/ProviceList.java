@@ -1,0 +1,11 @@
+package cn.melvirio.colorfulflower.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ProviceList implements Serializable{
+	private static final long serialVersionUID = 1L;
+	public String Id;
+	public String Name;
+	public List<CityList> Children;
+}
