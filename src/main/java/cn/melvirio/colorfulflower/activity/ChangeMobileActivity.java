@@ -1,7 +1,7 @@
 package cn.melvirio.colorfulflower.activity;
 
 import an.melvirio.appoaframework.utils.MyUtils;
-import an.melvirio.appoaframework.utils.ThreadUtils;
+import cn.melvirio.colorfulflower.utils.ThreadUtils;
 
 import android.os.SystemClock;
 import android.text.TextUtils;

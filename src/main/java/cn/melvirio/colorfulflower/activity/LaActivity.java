@@ -1,7 +1,7 @@
 package cn.melvirio.colorfulflower.activity;
 
 import an.melvirio.appoaframework.activity.BaseActivity;
-import an.melvirio.appoaframework.utils.ThreadUtils;
+import cn.melvirio.colorfulflower.utils.ThreadUtils;
 
 import android.Manifest;
 import android.content.Intent;

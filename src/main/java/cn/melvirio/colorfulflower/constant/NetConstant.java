@@ -11,7 +11,7 @@ public class NetConstant {
 	/**
 	 * 根地址
 	 */
-	public static String ROOT_URL = "http://203.0.113.10";
+	public static String ROOT_URL = System.getProperty("root.url", "http://203.0.113.10");
 	/**
 	 * 接口路径
 	 */
