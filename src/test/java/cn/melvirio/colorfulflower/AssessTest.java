@@ -118,7 +118,7 @@ public class AssessTest {
 	@Test
 	public void parentFillsTheFeedbackAndThenSeesIt() throws Exception {
 		fillAndView(Jobs.PARENT, 0, R.id.ll_parentfeedback, AssessResultParantFeedBack.class,
-				new int[] { R.id.et_fill_1, R.id.et_fill_2, R.id.et_fill_3, R.id.et_score }, "请先填写领域2名称");
+				new int[] { R.id.et_fill_1, R.id.et_fill_2, R.id.et_fill_3, R.id.et_score }, "请先填写领域5名称");
 	}
 
 	/** J26: the seeded report opens for the parent; a parent finds none for an empty term. */
@@ -146,8 +146,8 @@ public class AssessTest {
 
 	/**
 	 * Opens the first term of child 1002 without feedback (flags 0) or report (1) from the third on,
-	 * so each run fills a term of its own; fills two rows, adding the second by the footer, and
-	 * submits; then opens the term again to read the rows back.
+	 * so each run fills a term of its own; fills five rows, each added by the footer once the rows
+	 * above are complete, and submits; then opens the term again to read the rows back.
 	 */
 	private static <T extends Activity> void fillAndView(String user, int flags, int entry, Class<T> screen, int[] fields,
 			String missing) throws Exception {
@@ -158,23 +158,29 @@ public class AssessTest {
 		ListView rows = rows(fill, 1);
 		View commit = fill.findViewById(R.id.tv_commit);
 		assertEquals(View.VISIBLE, commit.getVisibility());
-		type(row(rows, 0), fields, "甲");
 		View footer = ((HeaderViewListAdapter) rows.getAdapter()).getView(1, null, rows);
 		footer.performClick();
-		rows(fill, 2);
+		assertEquals(missing.replace('5', '1'), ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 4; i++) {
+			type(row(rows, i), fields, "行" + i + "-");
+			footer.performClick();
+			rows(fill, i + 2);
+		}
 		commit.performClick();
 		assertEquals(missing, ShadowToast.getTextOfLatestToast());
-		type(row(rows, 1), fields, "乙");
+		// the fifth row's view served the second row before: it shows the new row's empty fields
+		assertEquals("", text(row(rows, 4), fields[0]));
+		type(row(rows, 4), fields, "行4-");
 		commit.performClick();
 		toast("提交成功");
 		assertTrue(fill.isFinishing());
 
 		page(assess, term).findViewById(entry).performClick();
 		T view = Jobs.follow(assess, screen);
-		rows = rows(view, 2);
+		rows = rows(view, 5);
 		assertEquals(View.GONE, view.findViewById(R.id.tv_commit).getVisibility());
-		assertEquals("乙3", text(row(rows, 1), fields[3]));
-		assertEquals("甲0", text(row(rows, 0), fields[0]));
+		assertEquals("行4-3", text(row(rows, 4), fields[3]));
+		assertEquals("行0-0", text(row(rows, 0), fields[0]));
 	}
 
 	private static AssessResultActivity open(String user, String child) throws Exception {

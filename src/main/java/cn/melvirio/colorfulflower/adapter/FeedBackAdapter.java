@@ -85,6 +85,14 @@ public class FeedBackAdapter extends MyBaseAdapter<FeedData> {
 		if (fvh.tv_position != null) {
 			fvh.tv_position.setText("领域"+(position+1));
 		}
+		// The fields show the row's stored values in both modes, so a reused view never keeps
+		// another row's text. The tags above already point at this row, so an old watcher writes
+		// the value back to the same row.
+		FeedData feedData = datas.get(position);
+		fvh.et_fill_1.setText(feedData.project);
+		fvh.et_fill_2.setText(feedData.number);
+		fvh.et_fill_3.setText(feedData.content);
+		fvh.et_score.setText(feedData.score);
 		if (isFIll) {
 			// The old watcher is removed before a new one is added. A reused view then never
 			// carries more than one watcher per field.
@@ -124,15 +132,10 @@ public class FeedBackAdapter extends MyBaseAdapter<FeedData> {
 				fvh.et_score.addTextChangedListener(fvh.watch4);
 			}
 		}else {
-			// In read-only mode the fields show the stored values and cannot be edited.
-			FeedData feedData = datas.get(position);
-			fvh.et_fill_1.setText(feedData.project);
+			// In read-only mode the fields cannot be edited.
 			fvh.et_fill_1.setEnabled(false);
-			fvh.et_fill_2.setText(feedData.number);
 			fvh.et_fill_2.setEnabled(false);
-			fvh.et_fill_3.setText(feedData.content);
 			fvh.et_fill_3.setEnabled(false);
-			fvh.et_score.setText(feedData.score);
 			fvh.et_score.setEnabled(false);
 		}
 	}
