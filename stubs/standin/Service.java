@@ -338,17 +338,17 @@ final class Service {
     private JSONObject a16(Req r) {
         JSONObject u = users.get(r.t("user_id"));
         if (u == null) {
-            return failM(201, "用户不存在");
+            return fail(201, "用户不存在");
         }
         String missing = firstEmpty(r, new String[]{"name", "gender", "birthday", "together", "area", "address",
                 "guardian", "barrier_type"}, new String[]{"儿童姓名", "性别", "出生日期", "家中同住人", "省市县区",
                 "详细地址", "监护人信息", "障碍类型"});
         if (missing != null) {
-            return failM(400, "请填写" + missing);
+            return fail(400, "请填写" + missing);
         }
         JSONArray guardians = parseArray(r.s("guardian"));
         if (guardians == null || guardians.isEmpty()) {
-            return failM(400, "监护人信息格式不正确");
+            return fail(400, "监护人信息格式不正确");
         }
         JSONArray g = new JSONArray();
         for (Object o : guardians) {
@@ -1589,13 +1589,6 @@ final class Service {
 
     private static JSONObject fail(int code, String message) {
         return reply(code, message);
-    }
-
-    /** A refusal for A16, whose caller reads "messages". */
-    private static JSONObject failM(int code, String message) {
-        JSONObject o = fail(code, message);
-        o.put("messages", message);
-        return o;
     }
 
     static JSONObject obj(Object... kv) {

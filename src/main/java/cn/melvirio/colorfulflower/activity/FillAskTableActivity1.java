@@ -427,7 +427,7 @@ public class FillAskTableActivity1 extends CFBaseActivity implements View.OnClic
 								.putExtra("index", 1).putExtra("childid", childrenId));
 						finish();
 					}else{
-						MyUtils.showToast(mActivity, json.optString("messages"));
+						MyUtils.showToast(mActivity, json.optString("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
