@@ -94,9 +94,9 @@ public class AddConnectionInfoAdapter extends MyBaseAdapter<Connection> {
 					}
 					
 					Connection connection = new Connection();
-					// The number comes from the list size. With 3 entries the new title ends in 1,
-					// and with 4 it ends in 2.
-					connection.title = "其他联络人"+(datas.size()-2);
+					// Numbered as the read-only lists number them: with father and mother only, the
+					// first added contact is 其他联络人1, the next 其他联络人2.
+					connection.title = "其他联络人"+(datas.size()-1);
 					datas.add(connection);
 					notifyDataSetChanged();
 				}
