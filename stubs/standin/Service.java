@@ -1144,12 +1144,11 @@ final class Service {
         for (int i = 0; i < texts.size(); i++) {
             JSONObject t = texts.getJSONObject(i);
             int s = i < states.length ? states[i] : NONE;
+            String desc = s == DONE ? all.getString("done") : s == PARTIAL ? all.getString("partial") : t.getString("description");
             if (withId) {
-                String desc = s == DONE ? all.getString("done") : s == PARTIAL ? all.getString("partial") : t.getString("description");
                 out.add(obj("title", t.getString("title"), "description", desc, "id", c.getString("id")));
             } else {
-                out.add(obj("title", t.getString("title"), "description", t.getString("description"),
-                        "status", String.valueOf(s)));
+                out.add(obj("title", t.getString("title"), "description", desc, "status", String.valueOf(s)));
             }
         }
         return out;

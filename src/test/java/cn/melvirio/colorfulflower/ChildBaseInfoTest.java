@@ -201,6 +201,7 @@ public class ChildBaseInfoTest {
 	private static void rowIsDone(ActivityController<AddChildMenuActivity> menu) throws Exception {
 		menu.pause().resume();
 		loaded();
+		assertEquals("已提交", ((TextView) menu.get().findViewById(R.id.tv_info_1)).getText().toString());
 		click(menu.get(), R.id.ll_menu1);
 		assertToast("已完成该信息填写，无需重填");
 	}

@@ -117,6 +117,7 @@ public class EnrolConsultationTest {
 
 		menu.restart().start().resume();
 		settle();
+		assertEquals("已提交", ((TextView) menu.get().findViewById(R.id.tv_info_0)).getText().toString());
 		menu.get().findViewById(R.id.ll_menu0).performClick();
 		assertEquals("已完成该信息填写，无需重填", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(menu.get()).getNextStartedActivity());
