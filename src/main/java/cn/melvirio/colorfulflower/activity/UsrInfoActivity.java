@@ -118,7 +118,7 @@ public class UsrInfoActivity extends CFBaseActivity implements View.OnClickListe
 		}, 1000);
 		
 		//设置性别
-		String gender = (String) SpUtils.getData(mActivity, "gender", "0");
+		String gender = (String) SpUtils.getData(mActivity, SpUtils.SEX, "0");
 		// The tag keeps the gender code that save() sends as "sex": "0" unset, "1" male, "2"
 		// female.
 		if(gender.equals("0")){
