@@ -3,7 +3,6 @@ package cn.melvirio.colorfulflower;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +27,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -61,8 +58,17 @@ public class ProfileTest {
 		});
 	}
 
+	/** The permissions the screens ask for, granted, so no request dialog gets in the way. */
+	static void grantAll() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, "android.permission.MOUNT_UNMOUNT_FILESYSTEMS");
+	}
+
 	/** The app's main screen on its 我的 tab. */
 	static ActivityController<MainActivity> myPage() throws Exception {
+		grantAll();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.ll_tab3).performClick();
 		Jobs.idleFor(100);
@@ -76,11 +82,6 @@ public class ProfileTest {
 		FileOutputStream out = new FileOutputStream(path);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-	}
-
-	static Bitmap bitmapOf(ImageView view) {
-		Drawable d = view.getDrawable();
-		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 	}
 
 	/** Whether the view shows the cropped picture (its colour survives JPEG within a few steps). */
@@ -114,8 +115,6 @@ public class ProfileTest {
 	@Test
 	public void profileSavesAvatarNicknameAndGender() throws Exception {
 		Jobs.login(Jobs.newAccount(), Jobs.PASSWORD);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		ActivityController<MainActivity> main = myPage();
 		View page = main.get().fragmentThird.getView();
 		waitText(page, R.id.tv_nickname, "请设置昵称");
@@ -131,7 +130,7 @@ public class ProfileTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		writePicture(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 300, 0xFF3366CC);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		assertEquals(300, bitmapOf((ImageView) info.findViewById(R.id.iv_user_info_avatar)).getWidth());
+		assertTrue(isCropColour((ImageView) info.findViewById(R.id.iv_user_info_avatar)));
 		((EditText) info.findViewById(R.id.et_name)).setText("小花妈妈");
 		info.findViewById(R.id.ll_sex).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_selectfemale).performClick();
@@ -153,11 +152,27 @@ public class ProfileTest {
 				return isCropColour(avatar);
 			}
 		});
-		Jobs.screenshot(main.get(), new File("target/i5-mypage.png"));
 		UsrInfoActivity again = Robolectric.buildActivity(UsrInfoActivity.class).setup().get();
 		assertEquals("女", text(again.getWindow().getDecorView(), R.id.tv_sex));
 		assertEquals("小花妈妈", text(again.getWindow().getDecorView(), R.id.et_name));
-		Jobs.screenshot(again, new File("target/i5-userinfo.png"));
+	}
+
+	@Test
+	public void galleryPictureGoesThroughTheCrop() throws Exception {
+		grantAll();
+		UsrInfoActivity info = Robolectric.buildActivity(UsrInfoActivity.class).setup().get();
+		info.findViewById(R.id.iv_user_info_avatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_selectphotonative).performClick();
+		Intent gallery = Jobs.nextStarted(info);
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File picked = new File(info.getCacheDir(), "picked.png");
+		writePicture(picked.getPath(), 400, 0xFFCC3333);
+		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = Jobs.nextStarted(info);
+		assertEquals(Uri.fromFile(picked), crop.getData());
+		writePicture(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 300, 0xFF3366CC);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertTrue(isCropColour((ImageView) info.findViewById(R.id.iv_user_info_avatar)));
 	}
 
 	static String masked(String phone) {
@@ -168,6 +183,7 @@ public class ProfileTest {
 	public void phoneChangesAfterThePasswordAndAnSmsCode() throws Exception {
 		String phone = Jobs.newAccount();
 		Jobs.login(phone, Jobs.PASSWORD);
+		grantAll();
 		ActivityController<UsrInfoActivity> info = Robolectric.buildActivity(UsrInfoActivity.class).setup();
 		View shown = info.get().getWindow().getDecorView();
 		assertEquals(masked(phone), text(shown, R.id.tv_contact));
