@@ -382,14 +382,19 @@ final class Service {
         if (data.getJSONObject("consult_questions").getJSONObject(group) == null) {
             return fail(400, "问卷分组不存在");
         }
-        JSONArray answers = answers(r.s("data"));
+        return submitAnswers(c, "A18", group, r.s("data"));
+    }
+
+    /** Keeps one page of answers of a question form under its key (group, or group-category). */
+    private JSONObject submitAnswers(JSONObject c, String form, String key, String data) {
+        JSONArray answers = answers(data);
         if (answers == null) {
             return fail(400, "答案格式不正确");
         }
-        JSONObject stored = forms(c).getJSONObject("A18");
-        JSONObject byGroup = stored == null ? new JSONObject(true) : copy(stored); // submit() compares before/after
-        byGroup.put(group, answers);
-        submit(c, "A18", byGroup);
+        JSONObject stored = forms(c).getJSONObject(form);
+        JSONObject byKey = stored == null ? new JSONObject(true) : copy(stored); // submit() compares before/after
+        byKey.put(key, answers);
+        submit(c, form, byKey);
         return ok("提交成功");
     }
 
@@ -456,15 +461,7 @@ final class Service {
         if (data.getJSONObject("base_questions").getJSONObject(key) == null) {
             return fail(400, "问卷分组不存在");
         }
-        JSONArray answers = answers(r.s("data"));
-        if (answers == null) {
-            return fail(400, "答案格式不正确");
-        }
-        JSONObject stored = forms(c).getJSONObject("A23");
-        JSONObject byPage = stored == null ? new JSONObject(true) : copy(stored); // submit() compares before/after
-        byPage.put(key, answers);
-        submit(c, "A23", byPage);
-        return ok("提交成功");
+        return submitAnswers(c, "A23", key, r.s("data"));
     }
 
     private JSONObject a25(Req r) {

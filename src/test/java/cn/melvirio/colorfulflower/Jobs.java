@@ -45,10 +45,10 @@ public final class Jobs {
 
 	/** Starts the stand-in on the port that root.url names. */
 	public static void startStandIn() {
-		StandInServer.start(URI_PORT());
+		StandInServer.start(port());
 	}
 
-	private static int URI_PORT() {
+	private static int port() {
 		return Integer.parseInt(NetConstant.ROOT_URL.replaceAll(".*:(\\d+).*", "$1"));
 	}
 
