@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -79,13 +80,18 @@ public final class Jobs {
 		}
 	}
 
-	/** The activity that the given one starts next, waiting for it. */
+	/**
+	 * The activity that the given one starts next, waiting for it; permission requests, which the
+	 * screens make on their own timers, are passed over.
+	 */
 	public static Intent nextStarted(final Activity from) throws Exception {
 		final Intent[] next = new Intent[1];
 		idleUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				next[0] = shadowOf(from).getNextStartedActivity();
+				do {
+					next[0] = shadowOf(from).getNextStartedActivity();
+				} while (next[0] != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
 				return next[0] != null;
 			}
 		});
