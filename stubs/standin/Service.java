@@ -165,7 +165,20 @@ final class Service {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
-        return ok("验证码已发送", obj("code", code));
+        // The code goes to the phone alone, never into the reply. Standing in for the SMS
+        // gateway: printed, and kept JVM-wide (standin.sms.<phone>) for whoever holds that phone.
+        System.out.println("stand-in SMS to " + phone + ": " + code);
+        System.setProperty("standin.sms." + phone, code);
+        return ok("验证码已发送");
+    }
+
+    /** Null when the form's code is the one last sent to the phone, else the refusal. */
+    private JSONObject codeRefused(Req r, String phone) {
+        String sent = smsCodes.get(phone);
+        if (sent == null) {
+            return fail(201, "请先获取验证码");
+        }
+        return sent.equals(r.t("code")) ? null : fail(201, "验证码错误");
     }
 
     private JSONObject a03(Req r) {
@@ -179,6 +192,10 @@ final class Service {
         }
         if (userByPhone(phone) != null) {
             return fail(201, "该手机号已注册，请直接登录");
+        }
+        JSONObject refused = codeRefused(r, phone);
+        if (refused != null) {
+            return refused;
         }
         JSONObject u = obj("id", String.valueOf(++lastUser), "phone", phone, "pwd", pwd, "nick_name", "",
                 "avatar", "", "sex", "0", "school_id", "", "group_id", "0",
@@ -208,7 +225,12 @@ final class Service {
         if (r.s("new_pwd").isEmpty()) {
             return fail(400, "请输入新密码");
         }
+        JSONObject refused = codeRefused(r, u.getString("phone"));
+        if (refused != null) {
+            return refused;
+        }
         u.put("pwd", r.s("new_pwd"));
+        smsCodes.remove(u.getString("phone"));
         return ok("密码重置成功，请重新登录");
     }
 
@@ -268,6 +290,10 @@ final class Service {
         }
         if (userByPhone(phone) != null) {
             return fail(201, "该手机号已被其他账号绑定");
+        }
+        JSONObject refused = codeRefused(r, phone);
+        if (refused != null) {
+            return refused;
         }
         u.put("phone", phone);
         smsCodes.remove(phone);

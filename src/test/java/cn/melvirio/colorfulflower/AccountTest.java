@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +43,7 @@ public class AccountTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the screen's get-code button and returns the code the SMS (the A01 reply) carries. */
+	/** Taps the screen's get-code button and returns the code the SMS carries, which the reply does not. */
 	static String requestCode(final Activity a, String phone) throws Exception {
 		type(a, R.id.et_mobile, phone);
 		a.findViewById(R.id.tv_comfirm_code).performClick();
@@ -55,7 +54,9 @@ public class AccountTest {
 			}
 		});
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MyHttpUtils");
-		return new JSONObject(logs.get(logs.size() - 1).msg).getJSONArray("data").getJSONObject(0).getString("code");
+		String code = Jobs.sms(phone);
+		assertFalse(logs.get(logs.size() - 1).msg.contains(code));
+		return code;
 	}
 
 	static void toast(final String text) throws Exception {
@@ -115,13 +116,13 @@ public class AccountTest {
 		type(regist, R.id.et_pwd, "abc123");
 		type(regist, R.id.et_confilmpwd, "abc124");
 		regist.findViewById(R.id.tv_regist).performClick();
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-		type(regist, R.id.et_code, code);
-		regist.findViewById(R.id.tv_regist).performClick();
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 		type(regist, R.id.et_confilmpwd, "abc123");
 		regist.findViewById(R.id.tv_regist).performClick();
 		assertEquals("未同意用户协议，您无法注册", ShadowToast.getTextOfLatestToast());
+		regist.findViewById(R.id.iv_isagree).performClick();
+		regist.findViewById(R.id.tv_regist).performClick();
+		toast("验证码错误");
 		Jobs.idleFor(300);
 		assertFalse(regist.isFinishing());
 		assertEquals("该手机号尚未注册", Jobs.post("A04_UserLogin", "phone", phone, "pwd", "abc123").getString("message"));
@@ -175,10 +176,10 @@ public class AccountTest {
 		type(forget, R.id.et_pwd, "new888");
 		type(forget, R.id.et_confilmpwd, "new889");
 		forget.findViewById(R.id.tv_reset).performClick();
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-		type(forget, R.id.et_code, code);
-		forget.findViewById(R.id.tv_reset).performClick();
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+		type(forget, R.id.et_confilmpwd, "new888");
+		forget.findViewById(R.id.tv_reset).performClick();
+		toast("验证码错误");
 		Jobs.idleFor(300);
 		assertFalse(forget.isFinishing());
 		assertEquals(200, Jobs.post("A04_UserLogin", "phone", phone, "pwd", Jobs.PASSWORD).getIntValue("code"));

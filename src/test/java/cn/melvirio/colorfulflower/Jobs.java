@@ -1,7 +1,6 @@
 package cn.melvirio.colorfulflower;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -121,11 +120,15 @@ public final class Jobs {
 	public static String newAccount() throws Exception {
 		startStandIn();
 		String phone = "137" + String.format("%08d", (phones++ * 7919 + System.nanoTime()) % 100000000L);
-		JSONObject code = post("A01_GetVerifyCode", "phone", phone);
-		assertNotNull(code.getJSONArray("data"));
-		JSONObject made = post("A03_Register", "phone", phone, "pwd", PASSWORD);
+		post("A01_GetVerifyCode", "phone", phone);
+		JSONObject made = post("A03_Register", "phone", phone, "pwd", PASSWORD, "code", sms(phone));
 		assertEquals(made.getString("message"), 200, made.getIntValue("code"));
 		return phone;
+	}
+
+	/** The code that the stand-in last sent to the phone by SMS. */
+	public static String sms(String phone) {
+		return System.getProperty("standin.sms." + phone);
 	}
 
 	/** Posts form fields to a method of the stand-in, as the app does. */

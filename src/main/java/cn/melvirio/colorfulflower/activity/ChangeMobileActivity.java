@@ -21,7 +21,6 @@ import com.android.volley.VolleyError;
 
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,7 +29,7 @@ public class ChangeMobileActivity extends CFBaseActivity implements View.OnClick
 	private TextView tv_comfirm_code;
 	private EditText et_mobile;
 	private EditText et_code;
-	private String geetcode;
+	private String geetcode; // the phone that the last code went to by SMS
 	private String tele;
 
 	@Override
@@ -81,10 +80,6 @@ public class ChangeMobileActivity extends CFBaseActivity implements View.OnClick
 				MyUtils.showToast(mActivity, "请先获取验证码");
 				return;
 			}
-			if (!fillcode.equals(geetcode)) {
-				MyUtils.showToast(mActivity, "验证码错误");
-				return;
-			}
 			String tele = et_mobile.getText().toString().trim();
 			if (!this.tele.equals(tele)) {
 				MyUtils.showToast(mActivity, "验证码与手机号不匹配");
@@ -100,6 +95,7 @@ public class ChangeMobileActivity extends CFBaseActivity implements View.OnClick
 		Map<String, String> params = NetConstant.getMap(tele);
 		params.put("user_id", MyApplication.mID);
 		params.put("phone", tele);
+		params.put("code", et_code.getText().toString().trim());
 		ShowDialog("");
 		MyHttpUtils.request(NetConstant.CHANGEMOBILE_URL, params,
 				new Response.Listener<String>() {
@@ -143,17 +139,15 @@ public class ChangeMobileActivity extends CFBaseActivity implements View.OnClick
 							MyUtils.showToast(mActivity,
 									jsonObject.getString("message"));
 							if (jsonObject.optInt("code") == 200) {
-								JSONArray jsonArray = jsonObject
-										.getJSONArray("data");
-								JSONObject codejsonObject = jsonArray
-										.getJSONObject(0);
-								geetcode = codejsonObject.getString("code");
+								// The code goes by SMS alone; the server checks the one typed.
+								geetcode = tele;
 								startClock(60);
 							} else {
 								tv_comfirm_code.setEnabled(true);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							tv_comfirm_code.setEnabled(true);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -178,7 +172,9 @@ public class ChangeMobileActivity extends CFBaseActivity implements View.OnClick
 					SystemClock.sleep(1000);
 					ThreadUtils.runUIThread(new Runnable() {
 						public void run() {
-							startClock(second - 1);
+							if (!isFinishing()) { // a closed screen counts no more
+								startClock(second - 1);
+							}
 						}
 					});
 				}

@@ -293,12 +293,14 @@ public class ChildBaseInfoActivity1 extends CFBaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyUtils.showToast(mActivity, "提交失败，请稍后再试");
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
+						MyUtils.showToast(mActivity, "提交失败，请检查网络");
 					}
 				});
 	}

@@ -439,12 +439,14 @@ public class ChildBaseInfoCommonActivity extends CFBaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyUtils.showToast(mActivity, "提交失败，请稍后再试");
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
+						MyUtils.showToast(mActivity, "提交失败，请检查网络");
 					}
 				});
 	}

@@ -212,12 +212,12 @@ public class ChildBaseInfoShowActivity3 extends CFBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// The next screen in read-only mode gets page + 1. In group 4, once page reaches 3, it
-		// moves on to ChildBaseInfoActivity4.
+		// The next screen in read-only mode gets page + 1, so entering group 4 starts from page 0
+		// and opens page 1. In group 4, once page reaches 3, it moves on to ChildBaseInfoActivity4.
 		if (justwatch) {
 			if (index < 4) {
 				if (index + 1 == 4) {
-					page = 1;
+					page = 0;
 				}
 			} else {
 				if (page >= 3) {

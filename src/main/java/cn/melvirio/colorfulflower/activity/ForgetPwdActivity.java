@@ -36,7 +36,7 @@ public class ForgetPwdActivity extends CFBaseActivity implements View.OnClickLis
 	private EditText et_pwd,et_confilmpwd;
 	private TextView tv_comfirm_code;
 	private EditText et_mobile,et_code;
-	private String geetcode,tele;
+	private String geetcode,tele;// geetcode: the phone that the last code went to by SMS
 	@Override
 	public void onCreateThisActivity() {
 		setContentView(R.layout.activity_forgetpwdt);
@@ -89,10 +89,6 @@ public class ForgetPwdActivity extends CFBaseActivity implements View.OnClickLis
 				}
 				if (TextUtils.isEmpty(geetcode)) {
 					MyUtils.showToast(mActivity, "请先获取验证码");
-					return;
-				}
-				if (!fillcode.equals(geetcode)) {
-					MyUtils.showToast(mActivity, "验证码错误");
 					return;
 				}
 				String tele = et_mobile.getText().toString().trim();
@@ -149,6 +145,7 @@ public class ForgetPwdActivity extends CFBaseActivity implements View.OnClickLis
 		Map<String, String> params = NetConstant.getMap(tele);
 		params.put("phone", tele);
 		params.put("new_pwd", fillpwd);
+		params.put("code", et_code.getText().toString().trim());
 		ShowDialog("");
 		MyHttpUtils.request(NetConstant.REGISTPWD_URL, params, new Response.Listener<String>() {
 
@@ -174,7 +171,6 @@ public class ForgetPwdActivity extends CFBaseActivity implements View.OnClickLis
 			public void onErrorResponse(VolleyError error) {
 				dismissDialog();
 				MyUtils.showToast(mActivity, "网络连接失败，请稍后重新获取。");
-				tv_comfirm_code.setEnabled(true);
 			}
 		});
 	}
@@ -192,13 +188,15 @@ public class ForgetPwdActivity extends CFBaseActivity implements View.OnClickLis
 					JSONObject jsonObject = new JSONObject(response);
 					MyUtils.showToast(mActivity, jsonObject.getString("message"));
 					if (jsonObject.optInt("code") == 200) {
-						geetcode = jsonObject.getJSONArray("data").getJSONObject(0).getString("code");
+						// The code goes by SMS alone; the server checks the one typed.
+						geetcode = tele;
 						startClock(60);
 					}else{
 						tv_comfirm_code.setEnabled(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tv_comfirm_code.setEnabled(true);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -228,7 +226,9 @@ public class ForgetPwdActivity extends CFBaseActivity implements View.OnClickLis
 					
 					@Override
 					public void run() {
-						startClock(second-1);
+						if (!isFinishing()) { // a closed screen counts no more
+							startClock(second-1);
+						}
 					}
 				});
 			}

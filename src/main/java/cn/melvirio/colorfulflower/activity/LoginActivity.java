@@ -114,7 +114,7 @@ public class LoginActivity extends CFBaseActivity implements View.OnClickListene
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					// The server message is shown before the code is checked. If message is
-					// missing, the JSONException skips the login.
+					// missing, the JSONException skips the login and a failure is shown.
 					MyUtils.showToast(mActivity, jsonObject.getString("message"));
 					if (jsonObject.optInt("code")== 200) {
 						MyProtocol.saveUserInfo(jsonObject.getJSONArray("data").getJSONObject(0));
@@ -125,6 +125,7 @@ public class LoginActivity extends CFBaseActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MyUtils.showToast(mActivity, "登录失败，请稍后再试");
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -30,7 +30,7 @@ public class RegistActivity extends CFBaseActivity implements View.OnClickListen
 	private TextView tv_protocol;// 协议
 	private EditText et_pwd;// 密码
 	private EditText et_confilmpwd;// 二次密码
-	private String geetcode;// 验证码
+	private String geetcode;// 验证码所发往的手机号
 	private ImageView iv_showpwd1;
 	private ImageView iv_showpwd2;
 	private boolean isShow1;
@@ -120,10 +120,6 @@ public class RegistActivity extends CFBaseActivity implements View.OnClickListen
 				MyUtils.showToast(mActivity, "请先获取验证码");
 				return;
 			}
-			if (!fillcode.equals(geetcode)) {
-				MyUtils.showToast(mActivity, "验证码错误");
-				return;
-			}
 			String tele = et_mobile.getText().toString().trim();
 			if(!this.tele.equals(tele)){
 				MyUtils.showToast(mActivity, "验证码与手机号不匹配");
@@ -169,6 +165,7 @@ public class RegistActivity extends CFBaseActivity implements View.OnClickListen
 		Map<String, String> params = NetConstant.getMap(tele);
 		params.put("phone", tele);
 		params.put("pwd", fillpwd);
+		params.put("code", et_code.getText().toString().trim());
 		ShowDialog("");
 		MyHttpUtils.request(NetConstant.REGIST_URL, params, new Response.Listener<String>() {
 
@@ -215,13 +212,15 @@ public class RegistActivity extends CFBaseActivity implements View.OnClickListen
 					JSONObject jsonObject = new JSONObject(response);
 					MyUtils.showToast(mActivity, jsonObject.getString("message"));
 					if (jsonObject.optInt("code") == 200) {
-						geetcode = jsonObject.getJSONArray("data").getJSONObject(0).getString("code");
+						// The code goes by SMS alone; the server checks the one typed.
+						geetcode = tele;
 						startClock(60);
 					}else{
 						tv_comfirm_code.setEnabled(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tv_comfirm_code.setEnabled(true);
 				}
 
 			}
@@ -252,7 +251,9 @@ public class RegistActivity extends CFBaseActivity implements View.OnClickListen
 
 						@Override
 						public void run() {
-							startClock(second - 1);
+							if (!isFinishing()) { // a closed screen counts no more
+								startClock(second - 1);
+							}
 						}
 					});
 				}

@@ -303,13 +303,16 @@ public class UpLoadChildPictureActivity extends CFBaseActivity implements
 
 			} else {
 
-				// The agreement text is fetched after a 1000 ms delay. Because con is static, a
-				// later visit in the same process shows the cached text and skips the fetch.
+				// The agreement text is fetched after a 1000 ms delay, unless the screen has closed
+				// by then. Because con is static, a later visit in the same process shows the
+				// cached text and skips the fetch.
 				MyApplication.handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						getProtocol();
+						if (!isFinishing()) {
+							getProtocol();
+						}
 
 					}
 				}, 1000);

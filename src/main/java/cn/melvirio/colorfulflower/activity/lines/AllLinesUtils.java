@@ -120,7 +120,7 @@ public class AllLinesUtils
     drawOrtherText(canvas, paint, projectListArr, artListArr);
 
     View bottomView = View.inflate(MyUtils.getContext(), R.layout.view_alllines_detail, null);
-    Bitmap viewBitmap = getViewBitmap(bottomView, 1080, MyUtils.dip2px(MyUtils.getContext(), 100.0F));
+    Bitmap viewBitmap = getViewBitmap(bottomView, this.width, MyUtils.dip2px(MyUtils.getContext(), 100.0F));
     canvas.drawBitmap(viewBitmap, 0.0F, MyUtils.dip2px(MyUtils.getContext(), 624.0F), paint);
 
     // Score lines are drawn after the grid and the bottom view so they stay on top. The actual-age

@@ -67,6 +67,9 @@ public class Calc
         for (int j = 0; j < scoreitem.size(); j++) {
           int sc = scoreitem.get(j).intValue();
           if (sc == targetScore) {
+            if (lesLispos == -1) {
+              lesLispos = i; // the first list holding the lowest score
+            }
             break;
           }
         }
