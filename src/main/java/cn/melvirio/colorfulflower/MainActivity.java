@@ -334,6 +334,7 @@ public class MainActivity extends CFBaseActivity implements View.OnClickListener
 	}
 
 	public void toFirtFragment() {
+		which = 0;
 		setTabSelection(0);
 	}
 
@@ -353,6 +354,7 @@ public class MainActivity extends CFBaseActivity implements View.OnClickListener
 	protected void onDestroy() {
 		// Cleared before super so no static path reaches a destroyed activity.
 		activity = null;
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 }

@@ -100,15 +100,25 @@ public class ChildBaseInfoTest {
 			}
 			for (int q = 0; q < lv.getAdapter().getCount(); q++) {
 				ListView options = (ListView) lv.getAdapter().getView(q, null, lv).findViewById(R.id.lv_answerlist1);
+				View option = null; // each option's view serves the next, as a scrolled list reuses them
 				for (int k = 0; k < options.getAdapter().getCount(); k++) {
-					View option = options.getAdapter().getView(k, null, options);
+					option = options.getAdapter().getView(k, option, options);
 					TextView blank = (TextView) option.findViewById(R.id.et_justedit);
 					if (blank.getVisibility() == View.VISIBLE) {
+						assertEquals("", blank.getText().toString());
 						blank.setText("答" + k);
 					} else if (k == 0) {
 						option.findViewById(R.id.ll_selection).performClick();
 					}
 				}
+			}
+			if (i == 2) { // the first two questions both end in an option with its own text box
+				View row = lv.getAdapter().getView(0, null, lv);
+				ListView options = (ListView) row.findViewById(R.id.lv_answerlist1);
+				View other = options.getAdapter().getView(5, null, options);
+				((TextView) other.findViewById(R.id.et_orthercontent)).setText("积木");
+				lv.getAdapter().getView(1, row, lv); // the row's view now serves the second question
+				assertEquals("", text(options.getAdapter().getView(5, other, options), R.id.et_orthercontent));
 			}
 			click(page, R.id.tv_righttext);
 		}

@@ -97,16 +97,26 @@ public class EnrolConsultationTest {
 			ListView list = page.findViewById(R.id.lv_resultlist);
 			for (int q = 0; q < list.getCount(); q++) {
 				Question question = (Question) list.getAdapter().getItem(q);
+				AdapterView<?> blanks = answerList(page, q);
+				View blank = null; // each blank's view serves the next, as a scrolled list reuses them
 				for (int a = 0; question.type == 3 && a < question.answers.size(); a++) {
-					((EditText) answer(page, q, a).findViewById(R.id.et_fillanswer)).setText("答" + a);
+					blank = blanks.getAdapter().getView(a, blank, blanks);
+					assertEquals("", text(blank, R.id.et_fillanswer));
+					((EditText) blank.findViewById(R.id.et_fillanswer)).setText("答" + a);
 				}
-				if (question.type == 1) {
+				if (question.type == 1 || question.type == 2) {
 					answer(page, q, 1).findViewById(R.id.ll_selection).performClick();
+				}
+				if (question.type == 2) {
+					answer(page, q, 3).findViewById(R.id.ll_selection).performClick();
 				}
 			}
 			page.findViewById(R.id.tv_righttext).performClick();
 		}
 		String childId = page.getIntent().getStringExtra("childid");
+		// The multiple-choice question (沟通, first) went with both picks.
+		assertEquals("11012,11014", Jobs.post("Index05_GetChildrenInfo2", "info_id", childId, "group", "2")
+				.getJSONArray("data").getJSONObject(0).getJSONArray("childList").getJSONObject(0).getString("value"));
 		final AskTablelOrtherActivity other = Jobs.follow(page, AskTablelOrtherActivity.class);
 		type(other, R.id.et_teached, "未接受过康复训练");
 		type(other, R.id.et_teaching, "每周一次感统训练");
@@ -278,12 +288,16 @@ public class EnrolConsultationTest {
 
 	/** Answer a of question q, drawn by the page's own adapters as its list shows it. */
 	private static View answer(Activity page, int q, int a) {
+		AdapterView<?> answers = answerList(page, q);
+		return answers.getAdapter().getView(a, null, answers);
+	}
+
+	/** The list of answers in question q's row. */
+	private static AdapterView<?> answerList(Activity page, int q) {
 		ListView list = page.findViewById(R.id.lv_resultlist);
 		View row = list.getAdapter().getView(q, null, list);
 		View choices = row.findViewById(R.id.lv_answerlist1);
-		AdapterView<?> answers = (AdapterView<?>) (choices.getVisibility() == View.VISIBLE ? choices
-				: row.findViewById(R.id.gv_ortherquest));
-		return answers.getAdapter().getView(a, null, answers);
+		return (AdapterView<?>) (choices.getVisibility() == View.VISIBLE ? choices : row.findViewById(R.id.gv_ortherquest));
 	}
 
 	/** The child-type dialog, once the status reply has opened it. */

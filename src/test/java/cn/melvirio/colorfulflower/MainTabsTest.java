@@ -5,19 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +101,13 @@ public class MainTabsTest {
 		assertFalse(main.isFinishing());
 		assertTrue(pressBack(main));
 		assertTrue(main.isFinishing());
+
+		// Once gone, the screen is no longer held by the unread-count receiver.
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		closed.pause().stop().destroy();
+		Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		receivers.setAccessible(true);
+		assertFalse(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(main))).containsKey(closed.get().receiver));
 	}
 
 	@Test
@@ -125,6 +136,8 @@ public class MainTabsTest {
 		Jobs.idleFor(300);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_menu1).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_menu2).getVisibility());
+		home.findViewById(R.id.ll_menu3).performClick();
+		assertEquals("研发中", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, home.findViewById(R.id.ll_iamparent).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.lv_list).getVisibility());
 

@@ -95,6 +95,12 @@ public class ProfileTest {
 	@Test
 	public void myPageShowsTheProfileAndLogsOut() throws Exception {
 		Jobs.login(Jobs.PARENT, Jobs.PASSWORD);
+		// Left before the profile's reply: the reply loads no picture for the closed screen.
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+		left.get().findViewById(R.id.ll_tab3).performClick();
+		left.get().getSupportFragmentManager().executePendingTransactions(); // the page asks at once
+		left.pause().stop().destroy();
+		Jobs.idleFor(300);
 		MainActivity main = myPage().get();
 		View page = main.fragmentThird.getView();
 		waitText(page, R.id.tv_nickname, "王丽");

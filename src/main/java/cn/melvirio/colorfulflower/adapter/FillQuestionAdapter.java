@@ -62,6 +62,10 @@ public class FillQuestionAdapter extends MyBaseAdapter<Answer> {
 			fvh.et_fillanswer.removeTextChangedListener(fvh.ortherwatcher);
 			fvh.ortherwatcher = null;
 		}
+		if (!justWatch) {
+			// The field shows this row's own answer, set while no watcher is attached.
+			fvh.et_fillanswer.setText(answer.extend);
+		}
 		fvh.et_fillanswer.setTag(position);
 		fvh.ortherwatcher = new TextWatcher() {
 			

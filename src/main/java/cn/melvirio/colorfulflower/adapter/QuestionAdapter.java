@@ -64,7 +64,9 @@ public class QuestionAdapter extends MyBaseAdapter<Question> {
 	@Override
 	public void initItemData(BaseViewHolder vh, final int position) {
 		QuestViewHolder qvh = (QuestViewHolder) vh;
-		vhs.add(qvh);
+		if (!vhs.contains(qvh)) { // a holder is bound again each time its row is reused
+			vhs.add(qvh);
+		}
 		Question question = datas.get(position);
 		qvh.tv_title.setText(question.title);
 
@@ -120,13 +122,17 @@ public class QuestionAdapter extends MyBaseAdapter<Question> {
 		for (int i = 0; i < datas.size(); i++) {
 			Question question = datas.get(i);
 			// These are reset so values from an earlier call are not sent again. Types other than
-			// 1 and 3 go out with empty contents and extend.
+			// 1, 2 and 3 go out with empty contents and extend.
 			question.selectid = "";
 			question.extendC = "";
-			if (question.type == 1) {
+			if (question.type == 1 || question.type == 2) {
 				for (int j = 0; j < question.answers.size(); j++) {
 					if (question.answers.get(j).isSelect) {
-						question.selectid = question.answers.get(j).id;
+						// Type 2 joins all selected ids with commas, so ids 3 and 7 give "3,7".
+						if (!TextUtils.isEmpty(question.selectid)) {
+							question.selectid = question.selectid + ",";
+						}
+						question.selectid = question.selectid + question.answers.get(j).id;
 						// 如果答案有开放错误内容就加入提交数据
 						if (question.answers.get(j).is_extend) {
 							question.extendC = TextUtils
@@ -134,7 +140,9 @@ public class QuestionAdapter extends MyBaseAdapter<Question> {
 									: question.answers.get(j).extend;
 						}
 						// For type 1, only the first selected answer counts.
-						break;
+						if (question.type == 1) {
+							break;
+						}
 					}
 				}
 				if (TextUtils.isEmpty(question.selectid)) {

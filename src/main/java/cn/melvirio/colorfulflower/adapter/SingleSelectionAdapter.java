@@ -72,7 +72,6 @@ public class SingleSelectionAdapter extends MyBaseAdapter<Answer> {
 			qvh.et_justedit.setVisibility(View.VISIBLE);
 			qvh.et_justedit.setHint(answer.hint);
 			if (justWatch) {
-				qvh.et_justedit.setText(answer.extend);
 				qvh.et_justedit.setEnabled(false);
 			} else {
 				qvh.et_justedit.setMinLines(2);
@@ -83,6 +82,8 @@ public class SingleSelectionAdapter extends MyBaseAdapter<Answer> {
 				qvh.et_justedit.removeTextChangedListener(qvh.editwatcher);
 				qvh.editwatcher = null;
 			}
+			// The box shows this row's own text, set while no watcher is attached.
+			qvh.et_justedit.setText(answer.extend);
 			// The watcher reads the row index from the tag rather than the captured position, so
 			// it always writes to the row this view shows now.
 			qvh.et_justedit.setTag(position);
@@ -122,7 +123,6 @@ public class SingleSelectionAdapter extends MyBaseAdapter<Answer> {
 				qvh.et_orthercontent.setVisibility(View.VISIBLE);
 				qvh.et_orthercontent.setHint(answer.hint);
 				if (justWatch) {
-					qvh.et_orthercontent.setText(answer.extend);
 					qvh.et_orthercontent.setEnabled(false);
 				}
 				// Same reuse rule as the fill-in box: only one watcher per view, and it is keyed
@@ -131,6 +131,7 @@ public class SingleSelectionAdapter extends MyBaseAdapter<Answer> {
 					qvh.et_orthercontent.removeTextChangedListener(qvh.ortherwatcher);
 					qvh.ortherwatcher = null;
 				}
+				qvh.et_orthercontent.setText(answer.extend);
 				qvh.et_orthercontent.setTag(position);
 				qvh.ortherwatcher = new TextWatcher() {
 					@Override

@@ -65,10 +65,10 @@ public class TableResultItemAdapter extends MyBaseAdapter<ResultTableData> {
 	public void initItemData(BaseViewHolder vh, final int position) {
 		final TableItemViewHolder tivh = (TableItemViewHolder) vh;
 		ResultTableData resultTableData = datas.get(position);
-		// The code picks the colour scheme. 0 recolours only the seven data columns, 1 marks a
+		// The code picks the colour scheme. 0 shows every column in the common colour, 1 marks a
 		// category row, and any other value marks a detail row.
 		if (resultTableData.code == 0) {
-			setColor(comcolor, tivh.tv_data1, tivh.tv_data2, tivh.tv_data3,
+			setColor(comcolor, tivh.tv_code, tivh.tv_proname, tivh.tv_data1, tivh.tv_data2, tivh.tv_data3,
 					tivh.tv_data4, tivh.tv_data5, tivh.tv_data6, tivh.tv_data7);
 		} else if (resultTableData.code == 1) {
 			// Category row: code and name in the common colour, data columns in the category

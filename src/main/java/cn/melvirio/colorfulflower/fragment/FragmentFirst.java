@@ -153,6 +153,9 @@ public class FragmentFirst extends BaseFragment implements View.OnClickListener 
 		case R.id.ll_menu2://班列表
 			startActivity(new Intent(context, SelectChildActivity.class).putExtra("index", 1));
 			break;
+		case R.id.ll_menu3://敬请期待, as on the child menu
+			MyUtils.showToast(context, "研发中");
+			break;
 		case R.id.ll_iamparent://普通用户入口
 			checkSatus();
 			break;	

@@ -314,6 +314,9 @@ public class FragmentSecond extends BaseFragment implements OnClickListener {
 							} else {
 								// A non-200 code after some pages were loaded means no more pages.
 								// On the first page it means the category has no news.
+								if (pageIndex == 1) {
+									newsList.clear();
+								}
 								if (newsList.size() > 0 && pageIndex > 1) {
 									MyUtils.showToast(context, "已加载全部");
 								} else {
@@ -330,6 +333,10 @@ public class FragmentSecond extends BaseFragment implements OnClickListener {
 					public void onErrorResponse(VolleyError arg0) {
 						lv_newslist.onRefreshComplete();
 						dismissDialog();
+						// The failed page is asked for again by the next pull-up.
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						MyUtils.showToast(context, "获取数据失败，请检查网络稍后重试");
 					}
 				});

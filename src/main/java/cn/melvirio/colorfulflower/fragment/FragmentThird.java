@@ -306,8 +306,11 @@ public class FragmentThird extends BaseFragment implements View.OnClickListener 
 							tv_nickname.setText(nickname);
 						}
 						// Loading against the activity ties the Glide request to that activity's
-						// lifecycle.
-						Glide.with((Activity) context).load(avater).error(R.drawable.def_ava).into(iv_avater);
+						// lifecycle; Glide refuses a destroyed one, and this reply can arrive
+						// after the screen has closed.
+						if (!((Activity) context).isDestroyed()) {
+							Glide.with((Activity) context).load(avater).error(R.drawable.def_ava).into(iv_avater);
+						}
 						String grouptype = (String) SpUtils.getData(context, "group_type", "0");
 						if (grouptype.equals("0")) {
 							ll_iamparent.setVisibility(View.VISIBLE);

@@ -18,6 +18,9 @@ public class FileUtil {
         }
         long dirSize = 0;
         File[] files = dir.listFiles();
+        if (files == null) { // not readable: nothing to count
+            return dirSize;
+        }
         for (File file : files) {
             if (file.isFile()) {
                 dirSize += file.length();

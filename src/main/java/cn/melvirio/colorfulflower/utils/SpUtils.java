@@ -93,6 +93,8 @@ public final class SpUtils {
             editor.putFloat(key, (Float) object);
         } else if (object instanceof Long) {
             editor.putLong(key, (Long) object);
+        } else if (object == null) { // nothing to keep: a later read gets its default
+            editor.remove(key);
         } else {
             editor.putString(key, object.toString());
         }
