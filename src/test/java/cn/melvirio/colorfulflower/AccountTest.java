@@ -26,7 +26,7 @@ import cn.melvirio.colorfulflower.activity.LoginActivity;
 import cn.melvirio.colorfulflower.activity.MyProtocolActivity;
 import cn.melvirio.colorfulflower.activity.RegistActivity;
 
-/** J3 register with an SMS code and read the agreement; J4 reset the password with an SMS code. */
+/** Registering with an SMS code and reading the agreement; resetting the password with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

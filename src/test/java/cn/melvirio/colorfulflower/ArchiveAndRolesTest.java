@@ -32,7 +32,7 @@ import cn.melvirio.colorfulflower.activity.SelectChildActivity;
 import cn.melvirio.colorfulflower.activity.TClassListActivity;
 import cn.melvirio.colorfulflower.activity.UpLoadChildPictureActivity;
 
-/** J20 a parent's children and their archive, J21 a teacher's classes and children, J22 an admin's teachers. */
+/** A parent's children and their archive, a teacher's classes and children, an admin's teachers. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveAndRolesTest {
 

@@ -37,12 +37,12 @@ import cn.melvirio.colorfulflower.activity.CountTableActivity;
 import cn.melvirio.colorfulflower.activity.LinesActivity;
 import cn.melvirio.colorfulflower.weidgt.photo.PhotoView;
 
-/** J23-J26: a child's assessment over seven terms, its score table, curves, feedback and report. */
+/** A child's assessment over seven terms, its score table, curves, feedback and report. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssessTest {
 
-	/** J23: tabs and pages follow each other; the score table shows the child's scores. */
+	/** Tabs and pages follow each other; the score table shows the child's scores. */
 	@Test
 	public void termTabsFollowThePagesAndTheScoreTableShowsTheScores() throws Exception {
 		AssessResultActivity assess = open(Jobs.PARENT, "1001");
@@ -80,7 +80,7 @@ public class AssessTest {
 		assertEquals(Color.parseColor("#2fc29f"), color(h1, R.id.tv_data1));
 	}
 
-	/** J24: each of the six charts is drawn from the child's scores of that term. */
+	/** Each of the six charts is drawn from the child's scores of that term. */
 	@Test
 	public void curvesAreDrawnFromTheChildsScores() throws Exception {
 		int[] rows = { R.id.ll_lines_all, R.id.ll_lines_health, R.id.ll_lines_language, R.id.ll_lines_society,
@@ -99,7 +99,7 @@ public class AssessTest {
 		toast("第二学期暂无评量数据");
 	}
 
-	/** J25: the seeded feedback opens read-only; a teacher finds none for an empty term. */
+	/** The seeded feedback opens read-only; a teacher finds none for an empty term. */
 	@Test
 	public void parentFeedbackIsShownOrMissing() throws Exception {
 		AssessResultActivity assess = open(Jobs.PARENT, "1001");
@@ -114,14 +114,14 @@ public class AssessTest {
 		toast("该学期暂无家长反馈");
 	}
 
-	/** J25: a parent fills a term's feedback row by row; it is stored and then shown. */
+	/** A parent fills a term's feedback row by row; it is stored and then shown. */
 	@Test
 	public void parentFillsTheFeedbackAndThenSeesIt() throws Exception {
 		fillAndView(Jobs.PARENT, 0, R.id.ll_parentfeedback, AssessResultParantFeedBack.class,
 				new int[] { R.id.et_fill_1, R.id.et_fill_2, R.id.et_fill_3, R.id.et_score }, "请先填写领域5名称");
 	}
 
-	/** J26: the seeded report opens for the parent; a parent finds none for an empty term. */
+	/** The seeded report opens for the parent; a parent finds none for an empty term. */
 	@Test
 	public void analysisReportIsShownOrMissing() throws Exception {
 		AssessResultActivity assess = open(Jobs.PARENT, "1001");
@@ -137,7 +137,7 @@ public class AssessTest {
 		toast("该学期暂无结果分析");
 	}
 
-	/** J26: a teacher fills a term's analysis report; it is stored and then shown. */
+	/** A teacher fills a term's analysis report; it is stored and then shown. */
 	@Test
 	public void teacherFillsTheReportAndThenSeesIt() throws Exception {
 		fillAndView(Jobs.TEACHER, 1, R.id.ll_resultreport, AssessResultTotalReportActivity.class,

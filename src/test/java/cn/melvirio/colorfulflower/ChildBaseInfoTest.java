@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import cn.melvirio.colorfulflower.activity.*;
 
-/** J17 and J18: a child's base info, ordinary and special; J20: both read-only. */
+/** A child's base info, ordinary and special, and both read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildBaseInfoTest {
 
@@ -131,7 +131,7 @@ public class ChildBaseInfoTest {
 		rowIsDone(menu);
 	}
 
-	/** J20, ordinary child 1002 as the archive opens it. */
+	/** Ordinary child 1002 as the archive opens it. */
 	@Test
 	public void storedOrdinaryBaseInfoShowsReadOnly() throws Exception {
 		Jobs.login(Jobs.PARENT, Jobs.PASSWORD);
@@ -152,7 +152,7 @@ public class ChildBaseInfoTest {
 		assertFalse(mother.findViewById(R.id.et_infoname).isEnabled());
 	}
 
-	/** J20, special child 1001: the four steps read-only, and 返回 at the end closes them all. */
+	/** Special child 1001: the four steps read-only, and 返回 at the end closes them all. */
 	@Test
 	public void storedSpecialBaseInfoChainShowsReadOnlyAndReturnClosesIt() throws Exception {
 		Jobs.login(Jobs.PARENT, Jobs.PASSWORD);

@@ -40,7 +40,7 @@ import cn.melvirio.colorfulflower.application.MyApplication;
 import cn.melvirio.colorfulflower.bean.Question;
 import cn.melvirio.colorfulflower.utils.SpUtils;
 
-/** J15 choosing the child type, J16 the consultation form, and its read-only view (J20). */
+/** Choosing the child type, the consultation form, and its read-only view. */
 @RunWith(RobolectricTestRunner.class)
 public class EnrolConsultationTest {
 

@@ -20,7 +20,7 @@ import cn.melvirio.colorfulflower.activity.LoginActivity;
 import cn.melvirio.colorfulflower.application.MyApplication;
 import cn.melvirio.colorfulflower.utils.SpUtils;
 
-/** J2: log in by phone and password. */
+/** Log in by phone and password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

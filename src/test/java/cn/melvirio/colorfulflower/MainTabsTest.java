@@ -32,7 +32,7 @@ import android.widget.TextView;
 import cn.melvirio.colorfulflower.activity.LaActivity;
 import cn.melvirio.colorfulflower.weidgt.RollViewPager1_2;
 
-/** J1 with a saved login, J5 tabs and back, J6 home banner and the home entries by role. */
+/** The start with a saved login, tabs and back, the home banner and the home entries by role. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

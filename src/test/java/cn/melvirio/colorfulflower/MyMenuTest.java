@@ -30,7 +30,7 @@ import cn.melvirio.colorfulflower.activity.MsgListActivity;
 import cn.melvirio.colorfulflower.activity.MyProtocolActivity;
 import cn.melvirio.colorfulflower.weidgt.WRefreshListView;
 
-/** From the my page: J12 messages, J13 feedback, J14 about us. */
+/** From the my page: messages, feedback, about us. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyMenuTest {

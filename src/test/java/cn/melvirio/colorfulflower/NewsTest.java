@@ -27,7 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import cn.melvirio.colorfulflower.activity.NewsDetailsActivity;
 import cn.melvirio.colorfulflower.weidgt.WRefreshListView;
 
-/** J7: news categories, the paged list of a sub-category, and a news detail. */
+/** News categories, the paged list of a sub-category, and a news detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	private MainActivity main;

@@ -40,7 +40,7 @@ import cn.melvirio.colorfulflower.activity.LoginActivity;
 import cn.melvirio.colorfulflower.activity.UsrInfoActivity;
 import cn.melvirio.colorfulflower.application.MyApplication;
 
-/** J8 my page and logout; J9 edit profile; J10 change the phone; J11 change the password. */
+/** My page and logout; edit profile; change the phone; change the password. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

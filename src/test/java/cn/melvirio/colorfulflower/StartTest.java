@@ -21,7 +21,7 @@ import cn.melvirio.colorfulflower.activity.LoginActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	/** J1: a fresh install shows the splash, then the login screen. */
+	/** A fresh install shows the splash, then the login screen. */
 	@Test
 	public void freshInstallReachesLoginAfterSplash() throws Exception {
 		LaActivity splash = Robolectric.buildActivity(LaActivity.class).setup().get();

@@ -36,7 +36,7 @@ import cn.melvirio.colorfulflower.activity.UpLoadChildPictureActivity;
 import cn.melvirio.colorfulflower.application.MyApplication;
 import cn.melvirio.colorfulflower.utils.AtyUtils;
 
-/** J19: certificate photos after the secrecy agreement; J20: the stored photos read-only. */
+/** Certificate photos after the secrecy agreement, and the stored photos read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadChildPictureTest {
 
@@ -91,7 +91,7 @@ public class UpLoadChildPictureTest {
 		assertTrue(up.isFinishing());
 	}
 
-	/** J20: the special child 1001's six stored photos, as the archive opens them. */
+	/** The special child 1001's six stored photos, as the archive opens them. */
 	@Test
 	public void storedPhotosShowReadOnly() throws Exception {
 		Jobs.login(Jobs.PARENT, Jobs.PASSWORD);
