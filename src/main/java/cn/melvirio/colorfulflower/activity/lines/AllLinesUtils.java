@@ -92,7 +92,7 @@ public class AllLinesUtils
     }
     Bitmap bmp = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bmp);
-    canvas.drawColor(-1);
+    canvas.drawColor(Color.WHITE);
 
     Paint paint = new Paint();
     paint.setTextSize(MyUtils.dip2px(MyUtils.getContext(), 10.0F));
@@ -153,19 +153,19 @@ public class AllLinesUtils
       // fourY.
       if (value < currentArr[0]) {
         verSpacing = (0.0F + this.ageSpace * 12) / currentArr[0];
-        float valuex = (float)(this.bottom - verSpacing * value);
+        float valuey = (float)(this.bottom - verSpacing * value);
         points[(j * 2)] = (this.leftS + (j + 1) * this.spaitem);
-        points[(j * 2 + 1)] = valuex;
+        points[(j * 2 + 1)] = valuey;
       } else if (value < currentArr[1] + currentArr[0]) {
         verSpacing = (0.0F + this.ageSpace * 12) / currentArr[1];
-        float valuex = (float)(this.fourY - verSpacing * (value - currentArr[0]));
+        float valuey = (float)(this.fourY - verSpacing * (value - currentArr[0]));
         points[(j * 2)] = (this.leftS + (j + 1) * this.spaitem);
-        points[(j * 2 + 1)] = valuex;
+        points[(j * 2 + 1)] = valuey;
       } else {
         verSpacing = (0.0F + this.ageSpace * 12) / currentArr[2];
-        float valuex = (float)(this.fiveY - verSpacing * (value - currentArr[0] - currentArr[1]));
+        float valuey = (float)(this.fiveY - verSpacing * (value - currentArr[0] - currentArr[1]));
         points[(j * 2)] = (this.leftS + (j + 1) * this.spaitem);
-        points[(j * 2 + 1)] = valuex;
+        points[(j * 2 + 1)] = valuey;
       }
     }
     Paint linePaint = new Paint();
@@ -215,7 +215,6 @@ public class AllLinesUtils
     linePaint.setStrokeWidth(MyUtils.dip2px(MyUtils.getContext(), 1));
     linePaint.setColor(this.colors[0]);
 
-    int bottom = this.bottom;
     if ((ageyear == 0) && (agemonth == 0.0D)) {
       return;
     }
@@ -399,39 +398,39 @@ public class AllLinesUtils
   /**
    * Returns null when the view is null or its drawing cache cannot be built.
    */
-  public Bitmap getViewBitmap(View comBitmap, int width, int height)
+  public Bitmap getViewBitmap(View view, int width, int height)
   {
     Bitmap bitmap = null;
-    if (comBitmap != null)
+    if (view != null)
     {
-      comBitmap.clearFocus();
-      comBitmap.setPressed(false);
+      view.clearFocus();
+      view.setPressed(false);
 
-      boolean willNotCache = comBitmap.willNotCacheDrawing();
-      comBitmap.setWillNotCacheDrawing(false);
+      boolean willNotCache = view.willNotCacheDrawing();
+      view.setWillNotCacheDrawing(false);
 
-      int color = comBitmap.getDrawingCacheBackgroundColor();
-      comBitmap.setDrawingCacheBackgroundColor(0);
+      int color = view.getDrawingCacheBackgroundColor();
+      view.setDrawingCacheBackgroundColor(0);
 
-      float alpha = comBitmap.getAlpha();
-      comBitmap.setAlpha(1.0F);
+      float alpha = view.getAlpha();
+      view.setAlpha(1.0F);
 
       if (color != 0)
       {
-        comBitmap.destroyDrawingCache();
+        view.destroyDrawingCache();
       }
 
-      // 1073741824 is MeasureSpec.EXACTLY, so the view is forced to exactly width × height.
-      int widthSpec = View.MeasureSpec.makeMeasureSpec(width, 1073741824);
-      int heightSpec = View.MeasureSpec.makeMeasureSpec(height, 1073741824);
+      // MeasureSpec.EXACTLY forces the view to exactly width × height.
+      int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+      int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
 
-      comBitmap.measure(widthSpec, heightSpec);
-      comBitmap.layout(0, 0, width, height);
+      view.measure(widthSpec, heightSpec);
+      view.layout(0, 0, width, height);
 
-      comBitmap.buildDrawingCache();
-      Bitmap cacheBitmap = comBitmap.getDrawingCache();
+      view.buildDrawingCache();
+      Bitmap cacheBitmap = view.getDrawingCache();
       if (cacheBitmap == null) {
-        Log.e("view.ProcessImageToBlur", "failed getViewBitmap(" + comBitmap + ")", new RuntimeException());
+        Log.e("view.ProcessImageToBlur", "failed getViewBitmap(" + view + ")", new RuntimeException());
 
         bitmap = null;
       }
@@ -439,10 +438,10 @@ public class AllLinesUtils
         // The cache is copied before destroyDrawingCache releases it.
         bitmap = Bitmap.createBitmap(cacheBitmap);
 
-        comBitmap.setAlpha(alpha);
-        comBitmap.destroyDrawingCache();
-        comBitmap.setWillNotCacheDrawing(willNotCache);
-        comBitmap.setDrawingCacheBackgroundColor(color);
+        view.setAlpha(alpha);
+        view.destroyDrawingCache();
+        view.setWillNotCacheDrawing(willNotCache);
+        view.setDrawingCacheBackgroundColor(color);
       }
     }
     return bitmap;

@@ -138,9 +138,9 @@ public class HealthMapUtils {
 		// 找到最大的那个长度
 		int maxLen = 0;
 		for (int j = 0; j < projectListArr.length; j++) {
-			String[] textOT = projectListArr[j].split(",");
-			if (maxLen < textOT.length) {
-				maxLen = textOT.length;
+			String[] textLines = projectListArr[j].split(",");
+			if (maxLen < textLines.length) {
+				maxLen = textLines.length;
 			}
 		}
 		// 绘制底下文字
@@ -181,17 +181,16 @@ public class HealthMapUtils {
 		linePaint.setColor(colors[0]);
 		//计算高度
 		float y = (float) (bottom - (12 * (ageyear - 3) + agemonth) * ageSpace);
-		int bet = ageyear;
 		String text = "实龄线";
-		if(bet > 6){
+		if(ageyear > 6){
 			y = topSpace;
 			// The descript x is computed from the width of the label text, so both start at the
 			// same left edge.
 			canvas.drawText(descript, leftS - lightLineLengh * 2-10-linePaint.measureText(text) , y-MyUtils.dip2px(MyUtils.getContext(), 15), linePaint);
-		}else if(bet == 6 && agemonth > 0){
+		}else if(ageyear == 6 && agemonth > 0){
 			y = topSpace;
 			canvas.drawText(descript, leftS - lightLineLengh * 2-10-linePaint.measureText(text) , y-MyUtils.dip2px(MyUtils.getContext(), 15), linePaint);
-		}else if(bet < 3){
+		}else if(ageyear < 3){
 			y = bottom;
 		}
 		
@@ -215,19 +214,19 @@ public class HealthMapUtils {
 		// 遍历，绘制分区间线以及分数
 		paint.setTextSize(MyUtils.dip2px(MyUtils.getContext(), 10));
 		for (int i = 0; i < projectListArr.length; i++) {
-			int getscience = 18;
+			int rowOffset = 18;
 			// Each comma-separated part is one line, 15 dp below the previous one, starting 18 dp
 			// under bottom. The art label goes on row maxLen so it clears the tallest column.
 			// artListArr needs as many entries as projectListArr.
-			String[] textOT = projectListArr[i].split(",");
-			for (int j = 0; j < textOT.length; j++) {
+			String[] textLines = projectListArr[i].split(",");
+			for (int j = 0; j < textLines.length; j++) {
 				// Centered on the column line at leftS + (i + 1) * spaitem.
 				float textleft = leftS + (i + 1) * spaitem
-						- paint.measureText(textOT[j]) / 2;
-				float texty = bottom + MyUtils.dip2px(MyUtils.getContext(), getscience);
-				canvas.drawText(textOT[j], textleft, texty, paint);
+						- paint.measureText(textLines[j]) / 2;
+				float texty = bottom + MyUtils.dip2px(MyUtils.getContext(), rowOffset);
+				canvas.drawText(textLines[j], textleft, texty, paint);
 				// 每一行往下移
-				getscience += 15;
+				rowOffset += 15;
 			}
 
 			// 绘制最后一行的ART，ACHIEVEMENT,....
@@ -267,7 +266,7 @@ public class HealthMapUtils {
 	 */
 	private void drawHealthLines(int[] format, int left, Canvas canvas,
 			Paint paint, boolean last, List<Integer> scoreList,
-			boolean lesLispos, int targetScore) {
+			boolean isLowestProject, int targetScore) {
 
 		for (int i = 0; i < format.length; i++) {
 			if (format[i] == 0) {
@@ -279,16 +278,15 @@ public class HealthMapUtils {
 			float iSpacing = (12 * ageSpace + 0.0f) / format[i];
 			if (i == 0) {
 				drawLittle(0, iSpacing, left, bottom, format[i], canvas, paint,
-						last, scoreList, lesLispos, targetScore);
+						last, scoreList, isLowestProject, targetScore);
 			} else if (i == 1) {
 				drawLittle(format[0], iSpacing, left, fourY, format[i], canvas,
-						paint, last, scoreList, lesLispos, targetScore);
+						paint, last, scoreList, isLowestProject, targetScore);
 			} else {
-				int i1 = format[0];
 				// start keeps numbering and score indexes running across bands, so scoreList needs
 				// at least format[0] + format[1] + format[2] entries.
-				drawLittle(i1 + format[1], iSpacing, left, fiveY, format[i],
-						canvas, paint, last, scoreList, lesLispos, targetScore);
+				drawLittle(format[0] + format[1], iSpacing, left, fiveY, format[i],
+						canvas, paint, last, scoreList, isLowestProject, targetScore);
 			}
 		}
 
@@ -310,12 +308,12 @@ public class HealthMapUtils {
 	 * @param paint
 	 * @param last
 	 * @param scoreList
-	 * @param lesLispos
+	 * @param isLowestProject
 	 * @param targetScore
 	 */
 	private void drawLittle(int start, float iSpacing, int left, int bot,
 			int count, Canvas canvas, Paint paint, boolean last,
-			List<Integer> scoreList, boolean lesLispos, int targetScore) {
+			List<Integer> scoreList, boolean isLowestProject, int targetScore) {
 		float[] ponits = new float[count * 4];
 		// 画刻度短线和序号
 		for (int i = 0; i < count; i++) {
@@ -348,7 +346,7 @@ public class HealthMapUtils {
 			drawScore(curScore, left, bot - (i + 1) * iSpacing, canvas);
 			// Only the chosen project draws the marker, and only at its first point with the
 			// target score.
-			if (lesLispos && !isdraw) {
+			if (isLowestProject && !isdraw) {
 				if (curScore == targetScore) {
 					// 绘制
 					Paint linePaint = new Paint();
@@ -379,10 +377,10 @@ public class HealthMapUtils {
 	 * 
 	 * @param curScore
 	 * @param left
-	 * @param f
+	 * @param y
 	 * @param canvas
 	 */
-	private void drawScore(int curScore, int left, float f, Canvas canvas) {
+	private void drawScore(int curScore, int left, float y, Canvas canvas) {
 		if (scorePaint == null) {
 			scorePaint = new Paint();
 			scorePaint.setStrokeWidth(3);
@@ -397,31 +395,31 @@ public class HealthMapUtils {
 			return;
 		}
 		if (curScore == 1) {
-			canvas.drawCircle(left, f, lightLineLengh / 4, scorePaint);
+			canvas.drawCircle(left, y, lightLineLengh / 4, scorePaint);
 			return;
 		}
 		// 一个空心的圆---------------3
 		if (curScore == 3) {
-			canvas.drawCircle(left, f, lightLineLengh / 4, scorePaint);
+			canvas.drawCircle(left, y, lightLineLengh / 4, scorePaint);
 			scorePaint.setColor(Color.WHITE);
 			// The ring is a white disk 3 px smaller drawn over the filled one.
-			canvas.drawCircle(left, f, lightLineLengh / 4 - 3, scorePaint);
+			canvas.drawCircle(left, y, lightLineLengh / 4 - 3, scorePaint);
 			return;
 		}
 
 		// 两条相交的文字+
 		if (curScore == 2) {
-			canvas.drawLine(left, f - lightLineLengh / 4, left, f
+			canvas.drawLine(left, y - lightLineLengh / 4, left, y
 					+ lightLineLengh / 4, scorePaint);
-			canvas.drawLine(left - lightLineLengh / 4, f, left + lightLineLengh
-					/ 4, f, scorePaint);
+			canvas.drawLine(left - lightLineLengh / 4, y, left + lightLineLengh
+					/ 4, y, scorePaint);
 		}
 		// 一个三角
 		if (curScore == 4) {
 			Path path = new Path();
-			path.moveTo(left, f - lightLineLengh / 4);
-			path.lineTo(left + lightLineLengh / 4, f + lightLineLengh / 4);
-			path.lineTo(left - lightLineLengh / 4, f + lightLineLengh / 4);
+			path.moveTo(left, y - lightLineLengh / 4);
+			path.lineTo(left + lightLineLengh / 4, y + lightLineLengh / 4);
+			path.lineTo(left - lightLineLengh / 4, y + lightLineLengh / 4);
 			path.close();
 			canvas.drawPath(path, scorePaint);
 		}
@@ -464,41 +462,41 @@ public class HealthMapUtils {
 			// 先找到最低刻度的点
 			for (int i = 0; i < scores.size(); i++) {
 				List<Integer> scoreitem = scores.get(i);
-				int curLesScore = -1;
+				int curLesPos = -1;
 				for (int j = 0; j < scoreitem.size(); j++) {
 
 					int sc = scoreitem.get(j);
 					// 找到第一个这个值的，记录，然后垮出遍历
 					if (sc == targetScore) {
-						curLesScore = j;
+						curLesPos = j;
 						break;
 					}
 				}
 				MyHttpUtils.log("当前分数targetScore:" + targetScore);
 				MyHttpUtils.log("记录的最低点:" + allLestPos);
-				MyHttpUtils.log("当前最低点的值:" + curLesScore);
-				if (curLesScore == -1) {
+				MyHttpUtils.log("当前最低点的值:" + curLesPos);
+				if (curLesPos == -1) {
 					continue;
 				} else {
 					float newBom = getPosLineHeightVerLine(allFormat, i,
-							curLesScore + 1);
-					if (curLesScore == -1) {
+							curLesPos + 1);
+					if (curLesPos == -1) {
 						continue;
 					} else {
 						// 分数最低点更低
 						if (allLestPos == -1) {
-							allLestPos = curLesScore;
+							allLestPos = curLesPos;
 							curBom = newBom;
 							lesLispos = i;
-						} else if (allLestPos > curLesScore) {
-							allLestPos = curLesScore;
+						} else if (allLestPos > curLesPos) {
+							allLestPos = curLesPos;
 							curBom = newBom;
 							lesLispos = i;
 						} else {
 							// 如果最低点相同，计算谁的顶部更低
-							if (allLestPos == curLesScore) {
+							if (allLestPos == curLesPos) {
 								if (curBom < newBom) {
-									allLestPos = curLesScore;
+									allLestPos = curLesPos;
 									curBom = newBom;
 									lesLispos = i;
 								}
@@ -659,51 +657,51 @@ public class HealthMapUtils {
 	/***
 	 * 将布局转化成bitamp后绘制
 	 * 
-	 * @param comBitmap
+	 * @param view
 	 * @param width
 	 * @param height
 	 * @return
 	 */
-	public Bitmap getViewBitmap(View comBitmap, int width, int height) {
+	public Bitmap getViewBitmap(View view, int width, int height) {
 		Bitmap bitmap = null;
-		if (comBitmap != null) {
-			comBitmap.clearFocus();
-			comBitmap.setPressed(false);
-			boolean willNotCache = comBitmap.willNotCacheDrawing();
-			comBitmap.setWillNotCacheDrawing(false);
+		if (view != null) {
+			view.clearFocus();
+			view.setPressed(false);
+			boolean willNotCache = view.willNotCacheDrawing();
+			view.setWillNotCacheDrawing(false);
 
 			// Reset the drawing cache background color to fully transparent
 			// for the duration of this operation
-			int color = comBitmap.getDrawingCacheBackgroundColor();
-			comBitmap.setDrawingCacheBackgroundColor(0);
-			float alpha = comBitmap.getAlpha();
-			comBitmap.setAlpha(1.0f);
+			int color = view.getDrawingCacheBackgroundColor();
+			view.setDrawingCacheBackgroundColor(0);
+			float alpha = view.getAlpha();
+			view.setAlpha(1.0f);
 
 			// A non-zero background color means an old cache may hold that color, so it is dropped
 			// before rebuilding with a transparent one.
 			if (color != 0) {
-				comBitmap.destroyDrawingCache();
+				view.destroyDrawingCache();
 			}
 			int widthSpec = View.MeasureSpec.makeMeasureSpec(width,
 					View.MeasureSpec.EXACTLY);
 			int heightSpec = View.MeasureSpec.makeMeasureSpec(height,
 					View.MeasureSpec.EXACTLY);
-			comBitmap.measure(widthSpec, heightSpec);
-			comBitmap.layout(0, 0, width, height);
-			comBitmap.buildDrawingCache();
-			Bitmap cacheBitmap = comBitmap.getDrawingCache();
+			view.measure(widthSpec, heightSpec);
+			view.layout(0, 0, width, height);
+			view.buildDrawingCache();
+			Bitmap cacheBitmap = view.getDrawingCache();
 			if (cacheBitmap == null) {
 				Log.e("view.ProcessImageToBlur", "failed getViewBitmap("
-						+ comBitmap + ")", new RuntimeException());
+						+ view + ")", new RuntimeException());
 				return null;
 			}
 			bitmap = Bitmap.createBitmap(cacheBitmap);
 
 			// Restore the view
-			comBitmap.setAlpha(alpha);
-			comBitmap.destroyDrawingCache();
-			comBitmap.setWillNotCacheDrawing(willNotCache);
-			comBitmap.setDrawingCacheBackgroundColor(color);
+			view.setAlpha(alpha);
+			view.destroyDrawingCache();
+			view.setWillNotCacheDrawing(willNotCache);
+			view.setDrawingCacheBackgroundColor(color);
 		}
 		return bitmap;
 	}
