@@ -176,7 +176,7 @@ public class UsrInfoActivity extends CFBaseActivity implements View.OnClickListe
 			if(selectGenderDialog==null){
 				selectGenderDialog=new SelectGenderDialog(mActivity, new SelectGenderDialog.OnGenderSelectListener() {
 					@Override
-					public void onUploadImg(int type) {
+					public void onGenderSelect(int type) {
 						// The dialog reports 0 for male, stored as tag "1". Any other value is
 						// stored as female, "2".
 						if(type==0){

@@ -9,14 +9,14 @@ import cn.melvirio.colorfulflower.R;
 
 public class SelectChildTypeDialog extends BaseDialog implements View.OnClickListener {
 
-    private OnGenderSelectListener onUploadImgListener;
+    private OnGenderSelectListener onChildTypeSelectListener;
 
     /**
      * The listener is called without a null check, so it must not be null.
      */
-    public SelectChildTypeDialog(Context context, OnGenderSelectListener onUploadImgListener) {
+    public SelectChildTypeDialog(Context context, OnGenderSelectListener onChildTypeSelectListener) {
         super(context);
-        this.onUploadImgListener = onUploadImgListener;
+        this.onChildTypeSelectListener = onChildTypeSelectListener;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class SelectChildTypeDialog extends BaseDialog implements View.OnClickLis
 
 
     public interface OnGenderSelectListener {
-        public void onUploadImg(int sex);
+        public void onChildTypeSelect(int type);
     }
 
     @Override
@@ -45,10 +45,10 @@ public class SelectChildTypeDialog extends BaseDialog implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_type1:
                 // tv_type1 reports 0 and tv_type2 reports 1.
-                onUploadImgListener.onUploadImg(0);
+                onChildTypeSelectListener.onChildTypeSelect(0);
                 break;
             case R.id.tv_type2:
-                onUploadImgListener.onUploadImg(1);
+                onChildTypeSelectListener.onChildTypeSelect(1);
                 break;
         }
     }

@@ -10,16 +10,16 @@ import cn.melvirio.colorfulflower.R;
 
 public class SelectGenderDialog extends BaseDialog implements View.OnClickListener {
 
-    private OnGenderSelectListener onUploadImgListener;
+    private OnGenderSelectListener onGenderSelectListener;
     /**
      * This keeps the last choice across shows and starts false, so male is marked the first time.
      */
     private boolean isfemale;
     private ImageView iv_male, iv_female;
 
-    public SelectGenderDialog(Context context, OnGenderSelectListener onUploadImgListener) {
+    public SelectGenderDialog(Context context, OnGenderSelectListener onGenderSelectListener) {
         super(context);
-        this.onUploadImgListener = onUploadImgListener;
+        this.onGenderSelectListener = onGenderSelectListener;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class SelectGenderDialog extends BaseDialog implements View.OnClickListen
 
 
     public interface OnGenderSelectListener {
-        public void onUploadImg(int sex);
+        public void onGenderSelect(int sex);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SelectGenderDialog extends BaseDialog implements View.OnClickListen
                 break;
         }
         // Reports 1 for female and 0 for male. An unmatched id still reports the current value.
-        onUploadImgListener.onUploadImg(isfemale ? 1 : 0);
+        onGenderSelectListener.onGenderSelect(isfemale ? 1 : 0);
         dismissDialog();
     }
 }

@@ -16,26 +16,26 @@ import java.util.List;
 
 public class SelectGradeDialog extends BaseDialog implements View.OnClickListener {
 
-	private EdGradeSelectListener onUploadImgListener;
+	private EdGradeSelectListener onGradeSelectListener;
 	private ListView lv_kindergarten;
 
-	public SelectGradeDialog(Context context, EdGradeSelectListener onUploadImgListener, List<Answer> kinderList) {
+	public SelectGradeDialog(Context context, EdGradeSelectListener onGradeSelectListener, List<Answer> gradeList) {
 		super(context);
-		this.onUploadImgListener = onUploadImgListener;
+		this.onGradeSelectListener = onGradeSelectListener;
 		// Relies on lv_kindergarten already being assigned by initDialog. Otherwise this would
 		// throw here.
-		setListViewData(kinderList);
+		setListViewData(gradeList);
 	}
 
-	private void setListViewData(List<Answer> kinderList) {
-		lv_kindergarten.setAdapter(new SelectGradeAdapter(context, kinderList));
+	private void setListViewData(List<Answer> gradeList) {
+		lv_kindergarten.setAdapter(new SelectGradeAdapter(context, gradeList));
 		lv_kindergarten.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dismissDialog();
 				// The index is the list position of the tapped row, reported after the dialog
 				// dismisses.
-				onUploadImgListener.onSelect(position);
+				onGradeSelectListener.onSelect(position);
 			}
 		});
 	}

@@ -15,12 +15,12 @@ import java.util.List;
 
 public class SelectKinderGartenDialog extends BaseDialog implements View.OnClickListener {
 
-	private OnKindergartenSelectListener onUploadImgListener;
+	private OnKindergartenSelectListener onKindergartenSelectListener;
 	private ListView lv_kindergarten;
 
-	public SelectKinderGartenDialog(Context context, OnKindergartenSelectListener onUploadImgListener, List<Kindergarten> kinderList) {
+	public SelectKinderGartenDialog(Context context, OnKindergartenSelectListener onKindergartenSelectListener, List<Kindergarten> kinderList) {
 		super(context);
-		this.onUploadImgListener = onUploadImgListener;
+		this.onKindergartenSelectListener = onKindergartenSelectListener;
 		// Relies on lv_kindergarten already being assigned by initDialog. Otherwise this would
 		// throw here.
 		setListViewData(kinderList);
@@ -34,7 +34,7 @@ public class SelectKinderGartenDialog extends BaseDialog implements View.OnClick
 				dismissDialog();
 				// The index is the list position of the tapped row, reported after the dialog
 				// dismisses.
-				onUploadImgListener.onSelect(position);
+				onKindergartenSelectListener.onSelect(position);
 			}
 		});
 	}

@@ -185,7 +185,7 @@ public class FragmentFirst extends BaseFragment implements View.OnClickListener 
 							new SelectChildTypeDialog(context, new SelectChildTypeDialog.OnGenderSelectListener() {
 								
 								@Override
-								public void onUploadImg(int postion) {
+								public void onChildTypeSelect(int postion) {
 									// Position 0 opens the new-child form with type 0; position 1
 									// goes to the protocol screen instead of the form.
 									switch (postion) {

@@ -3,10 +3,10 @@ package cn.melvirio.colorfulflower.fragment;
 import an.melvirio.appoaframework.fragment.BaseFragment;
 import an.melvirio.appoaframework.utils.MyUtils;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +136,7 @@ public class FragmentThird extends BaseFragment implements View.OnClickListener 
 							new SelectChildTypeDialog(context, new SelectChildTypeDialog.OnGenderSelectListener() {
 								
 								@Override
-								public void onUploadImg(int type) {
+								public void onChildTypeSelect(int type) {
 									// Choice 0 opens AddChildMenuActivity with type 0, the same
 									// screen status "1" opens; choice 1 opens
 									// ChildProtoclActivity. Other values are ignored.
@@ -159,7 +159,7 @@ public class FragmentThird extends BaseFragment implements View.OnClickListener 
 							//转换身份
 							startActivity(new Intent(context,AddChildMenuActivity.class).putExtra("type", 1));
 						}else if(status.equals("2") || status.equals("4")){
-							MyUtils.showToast(context, "您添加的儿童信息正在审核中，请耐心等待后台审核", 17);
+							MyUtils.showToast(context, "您添加的儿童信息正在审核中，请耐心等待后台审核", Gravity.CENTER);
 						}
 					}else{
 						// A non-200 code shows the server's own message text.
@@ -174,7 +174,7 @@ public class FragmentThird extends BaseFragment implements View.OnClickListener 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				dismissDialog();
-				MyUtils.showToast(context, "服务器连接失败，请检查网络", 17);
+				MyUtils.showToast(context, "服务器连接失败，请检查网络", Gravity.CENTER);
 			}
 		});
 
@@ -308,8 +308,8 @@ public class FragmentThird extends BaseFragment implements View.OnClickListener 
 						// Loading against the activity ties the Glide request to that activity's
 						// lifecycle; Glide refuses a destroyed one, and this reply can arrive
 						// after the screen has closed.
-						if (!((Activity) context).isDestroyed()) {
-							Glide.with((Activity) context).load(avater).error(R.drawable.def_ava).into(iv_avater);
+						if (!context.isDestroyed()) {
+							Glide.with(context).load(avater).error(R.drawable.def_ava).into(iv_avater);
 						}
 						String grouptype = (String) SpUtils.getData(context, "group_type", "0");
 						if (grouptype.equals("0")) {
