@@ -46,12 +46,12 @@ public class AboutUSActivity extends CFBaseActivity implements View.OnClickListe
 		ShowDialog("");
 		MyHttpUtils.request(NetConstant.ABOUTUS_URL, params, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
-				System.out.println("关于我们------------------------------------"+arg0);
+			public void onResponse(String response) {
+				System.out.println("关于我们------------------------------------"+response);
 				// Dismissed before parsing, so a parse failure still closes the dialog.
 				dismissDialog();
 				try {
-					JSONObject json = new JSONObject(arg0);
+					JSONObject json = new JSONObject(response);
 					// Only code 200 fills the views. Other codes leave them unchanged without a
 					// message.
 					if (json.optInt("code")==200) {

@@ -73,10 +73,10 @@ public class AddChildMenuActivity extends CFBaseActivity implements View.OnClick
 		ShowDialog("");
 		MyHttpUtils.request(NetConstant.CURRENTCHILDSTATUS_URL, params, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				dismissDialog();
 				try {
-					JSONObject json = new JSONObject(arg0);
+					JSONObject json = new JSONObject(response);
 					if(json.optInt("code")==200){
 						JSONArray array = json.getJSONArray("data");
 						JSONObject dataJson = array.getJSONObject(0);
@@ -86,14 +86,14 @@ public class AddChildMenuActivity extends CFBaseActivity implements View.OnClick
 						// others keep their old ones.
 						if(type==0){
 							JSONArray array0 = dataJson.getJSONArray("pt_authen");
-							JSONObject tx_0_0 = array0.getJSONObject(0);
-							JSONObject tx_0_1 = array0.getJSONObject(1);
-							tv_title_1.setText(tx_0_0.optString("title"));
-							tv_info_1.setText(tx_0_0.optString("description"));
-							status1 = tx_0_0.optString("status");
-							tv_title_2.setText(tx_0_1.optString("title"));
-							tv_info_2.setText(tx_0_1.optString("description"));
-							status2 = tx_0_1.optString("status");
+							JSONObject pt_0 = array0.getJSONObject(0);
+							JSONObject pt_1 = array0.getJSONObject(1);
+							tv_title_1.setText(pt_0.optString("title"));
+							tv_info_1.setText(pt_0.optString("description"));
+							status1 = pt_0.optString("status");
+							tv_title_2.setText(pt_1.optString("title"));
+							tv_info_2.setText(pt_1.optString("description"));
+							status2 = pt_1.optString("status");
 						}else {
 							JSONArray array1 = dataJson.getJSONArray("tx_authen");
 							JSONObject tx_0 = array1.getJSONObject(0);

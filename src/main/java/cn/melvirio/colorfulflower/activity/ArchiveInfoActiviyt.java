@@ -71,11 +71,11 @@ public class ArchiveInfoActiviyt extends CFBaseActivity implements View.OnClickL
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						dismissDialog();
-						MyHttpUtils.log(arg0);
+						MyHttpUtils.log(response);
 						try {
-							JSONObject json = new JSONObject(arg0);
+							JSONObject json = new JSONObject(response);
 							int code = json.optInt("code");
 							if (code == 200) {
 								JSONArray arr = json.getJSONArray("data");

@@ -88,11 +88,11 @@ public class AskSelectionActivity extends CFBaseActivity implements
 					new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							dismissDialog();
-							MyHttpUtils.log("选项题：：" + arg0);
+							MyHttpUtils.log("选项题：：" + response);
 							try {
-								JSONObject json = new JSONObject(arg0);
+								JSONObject json = new JSONObject(response);
 								int code = json.optInt("code");
 								if (code == 200) {
 									JSONArray jsonArray = json
@@ -122,10 +122,10 @@ public class AskSelectionActivity extends CFBaseActivity implements
 					new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							dismissDialog();
 							try {
-								JSONObject json = new JSONObject(arg0);
+								JSONObject json = new JSONObject(response);
 								int code = json.optInt("code");
 								if (code == 200) {
 									JSONArray jsonArray = json
@@ -203,10 +203,10 @@ public class AskSelectionActivity extends CFBaseActivity implements
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						dismissDialog();
 						try {
-							JSONObject json = new JSONObject(arg0);
+							JSONObject json = new JSONObject(response);
 							int code = json.optInt("code");
 							if (code == 200) {
 								// On success the next page opens and this one finishes, so Back

@@ -76,10 +76,10 @@ public class AskTablelOrtherActivity extends CFBaseActivity implements View.OnCl
 					new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							dismissDialog();
 							try {
-								JSONObject json = new JSONObject(arg0);
+								JSONObject json = new JSONObject(response);
 								int code = json.optInt("code");
 								if (code == 200) {
 									String teached = json.optString("recieved_education");
@@ -161,10 +161,10 @@ public class AskTablelOrtherActivity extends CFBaseActivity implements View.OnCl
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						dismissDialog();
 						try {
-							JSONObject json = new JSONObject(arg0);
+							JSONObject json = new JSONObject(response);
 							// The server message is shown whatever the code. Only code 200 closes
 							// the page, and other codes keep the input for another try.
 							MyUtils.showToast(mActivity, json.optString("message"));

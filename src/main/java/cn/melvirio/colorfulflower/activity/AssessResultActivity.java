@@ -48,8 +48,8 @@ public class AssessResultActivity extends CFBaseActivity {
 		vp_content.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				select(arg0);
+			public void onPageSelected(int position) {
+				select(position);
 			}
 			
 			@Override
@@ -163,11 +163,11 @@ public class AssessResultActivity extends CFBaseActivity {
 
 	
 	// 得到一个属性view
-	private View getView(String string) {
+	private View getView(String cateName) {
 
 		View itemV = View.inflate(mActivity, R.layout.cateitem_scroll, null);
 		TextView tv_titletext = (TextView) itemV.findViewById(R.id.tv_catename1);
-		tv_titletext.setText(string);
+		tv_titletext.setText(cateName);
 		tv_titletext.setTextColor(Color.BLACK);
 		// Starts GONE, but select() sets every line to VISIBLE or INVISIBLE, so unselected lines
 		// then keep their space.

@@ -177,8 +177,7 @@ public class AssessResultParantFeedBack extends CFBaseActivity implements
 			itenContents[3] = feedData.score;
 			fillDatas.add(itenContents);
 		}
-		String string = JSON.toJSONString(fillDatas);
-		return string;
+		return JSON.toJSONString(fillDatas);
 	}
 	
 	/**

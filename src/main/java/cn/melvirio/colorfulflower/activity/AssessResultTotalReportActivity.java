@@ -175,8 +175,7 @@ public class AssessResultTotalReportActivity extends CFBaseActivity implements
 			itenContents[3] = feedData.score;
 			fillDatas.add(itenContents);
 		}
-		String string = JSON.toJSONString(fillDatas);
-		return string;
+		return JSON.toJSONString(fillDatas);
 	}
 	
 	/**

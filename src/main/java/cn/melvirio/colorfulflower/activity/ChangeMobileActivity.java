@@ -29,7 +29,7 @@ public class ChangeMobileActivity extends CFBaseActivity implements View.OnClick
 	private TextView tv_comfirm_code;
 	private EditText et_mobile;
 	private EditText et_code;
-	private String geetcode; // the phone that the last code went to by SMS
+	private String codePhone; // the phone that the last code went to by SMS
 	private String tele;
 
 	@Override
@@ -76,7 +76,7 @@ public class ChangeMobileActivity extends CFBaseActivity implements View.OnClick
 				MyUtils.showToast(mActivity, "请输入验证码");
 				return;
 			}
-			if (TextUtils.isEmpty(geetcode)) {
+			if (TextUtils.isEmpty(codePhone)) {
 				MyUtils.showToast(mActivity, "请先获取验证码");
 				return;
 			}
@@ -140,7 +140,7 @@ public class ChangeMobileActivity extends CFBaseActivity implements View.OnClick
 									jsonObject.getString("message"));
 							if (jsonObject.optInt("code") == 200) {
 								// The code goes by SMS alone; the server checks the one typed.
-								geetcode = tele;
+								codePhone = tele;
 								startClock(60);
 							} else {
 								tv_comfirm_code.setEnabled(true);

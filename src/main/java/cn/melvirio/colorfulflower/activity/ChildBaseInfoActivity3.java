@@ -106,7 +106,7 @@ public class ChildBaseInfoActivity3 extends CFBaseActivity implements View.OnCli
 							JSONArray dataArr = json.getJSONArray("data");
 							List<Question> questionList = MyProtocol.parseShowQuestion2(dataArr);
 							lv_resultlist
-									.setAdapter(new QuestionAdapter2(mActivity, questionList, Boolean.valueOf(true)));
+									.setAdapter(new QuestionAdapter2(mActivity, questionList, true));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

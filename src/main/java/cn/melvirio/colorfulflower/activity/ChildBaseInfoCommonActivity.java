@@ -131,12 +131,12 @@ public class ChildBaseInfoCommonActivity extends CFBaseActivity implements
 		areaDialog
 				.setOnAddressAreaListener(new AreaWheelDialog.OnGetAddressAreaListener() {
 					@Override
-					public void onGetAddressArea(String id1, String id2,
-							String id3, String name1, String name2,
-							String name3) {
+					public void onGetAddressArea(String provinceId, String cityId,
+							String areaId, String provinceName, String cityName,
+							String areaName) {
 						// Only the three names are kept, joined without a separator. The area ids
 						// are dropped, so "area" is submitted as display text.
-						tv_citys.setText(name1 + name2 + name3);
+						tv_citys.setText(provinceName + cityName + areaName);
 					}
 				});
 

@@ -70,8 +70,8 @@ public class ChildListActivity extends CFBaseActivity implements View.OnClickLis
 			@Override
 			public void onTextChanged(CharSequence chars, int start, int before, int count) {
 				// Empty or whitespace-only input shows the full list again.
-				String string = chars.toString().trim();
-				if (TextUtils.isEmpty(string)) {
+				String keyword = chars.toString().trim();
+				if (TextUtils.isEmpty(keyword)) {
 					iv_cleartext.setVisibility(View.GONE);
 					// The adapter can still be null if text changes before the list has loaded.
 					if (childrenAdapter == null) {
@@ -86,9 +86,9 @@ public class ChildListActivity extends CFBaseActivity implements View.OnClickLis
 					selectChildren.clear();
 					if (allChildren != null) {
 						// Search text is matched literally, not as a regular expression
-						Pattern p = Pattern.compile(Pattern.quote(string));
+						Pattern p = Pattern.compile(Pattern.quote(keyword));
 						// Chinese input matches the name, anything else the pinyin
-						if (isChinese(string)) {
+						if (isChinese(keyword)) {
 							for (int i = 0; i < allChildren.size(); i++) {
 								if (p.matcher(allChildren.get(i).name).find()) {
 									selectChildren.add(allChildren.get(i));

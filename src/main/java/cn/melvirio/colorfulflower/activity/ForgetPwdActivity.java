@@ -36,7 +36,7 @@ public class ForgetPwdActivity extends CFBaseActivity implements View.OnClickLis
 	private EditText et_pwd,et_confilmpwd;
 	private TextView tv_comfirm_code;
 	private EditText et_mobile,et_code;
-	private String geetcode,tele;// geetcode: the phone that the last code went to by SMS
+	private String codePhone,tele;// codePhone: the phone that the last code went to by SMS
 	@Override
 	public void onCreateThisActivity() {
 		setContentView(R.layout.activity_forgetpwdt);
@@ -87,7 +87,7 @@ public class ForgetPwdActivity extends CFBaseActivity implements View.OnClickLis
 					MyUtils.showToast(mActivity, "请输入验证码");
 					return;
 				}
-				if (TextUtils.isEmpty(geetcode)) {
+				if (TextUtils.isEmpty(codePhone)) {
 					MyUtils.showToast(mActivity, "请先获取验证码");
 					return;
 				}
@@ -189,7 +189,7 @@ public class ForgetPwdActivity extends CFBaseActivity implements View.OnClickLis
 					MyUtils.showToast(mActivity, jsonObject.getString("message"));
 					if (jsonObject.optInt("code") == 200) {
 						// The code goes by SMS alone; the server checks the one typed.
-						geetcode = tele;
+						codePhone = tele;
 						startClock(60);
 					}else{
 						tv_comfirm_code.setEnabled(true);

@@ -65,8 +65,7 @@ public class LaActivity extends BaseActivity {
 							if(MyApplication.mID.equals("0") || TextUtils.isEmpty(MyApplication.mID)){
 								startActivity(new Intent(LaActivity.this,LoginActivity.class));
 							}else{
-								Intent it = new Intent(mActivity, MainActivity.class);
-								startActivity(it);
+								startActivity(new Intent(mActivity, MainActivity.class));
 							}
 						}
 						finish();

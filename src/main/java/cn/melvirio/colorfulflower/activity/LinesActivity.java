@@ -329,10 +329,10 @@ public class LinesActivity extends CFBaseActivity{
 
 		List<List<Double>> scoreList = new ArrayList<List<Double>>();
 		for(int i=0; i<points.length; i++) {
-			Double[] integers = points[i];
+			Double[] itemPoints = points[i];
 			// Arrays.asList gives a fixed-size list backed by the array, so the drawing code
 			// cannot add or remove points.
-			scoreList.add(Arrays.asList(integers));
+			scoreList.add(Arrays.asList(itemPoints));
 		}
 		return new AllLinesUtils().getAllLinesBitmap(year, month, scoreList, 
 				projectListArrZH, artListArrZH,descript);

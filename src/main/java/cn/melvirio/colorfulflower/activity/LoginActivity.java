@@ -33,7 +33,7 @@ public class LoginActivity extends CFBaseActivity implements View.OnClickListene
 	private EditText et_phone;
 	private EditText et_pwd;
 	private boolean isShowpwd;
-	private ImageView iv_s1howpwd;
+	private ImageView iv_showpwd;
 
 	@Override
 	public void onCreateThisActivity() {
@@ -45,8 +45,8 @@ public class LoginActivity extends CFBaseActivity implements View.OnClickListene
 	public void initViews() {
 		findViewById(R.id.tv_regist).setOnClickListener(this);
 		findViewById(R.id.tv_forgetpwd).setOnClickListener(this);
-		iv_s1howpwd = (ImageView) findViewById(R.id.iv_showpwd);
-		iv_s1howpwd.setOnClickListener(this);
+		iv_showpwd = (ImageView) findViewById(R.id.iv_showpwd);
+		iv_showpwd.setOnClickListener(this);
 		et_pwd = (EditText) findViewById(R.id.et_pwd);
 		et_phone = (EditText) findViewById(R.id.et_phone);
 		findViewById(R.id.tv_login).setOnClickListener(this);
@@ -65,10 +65,10 @@ public class LoginActivity extends CFBaseActivity implements View.OnClickListene
 			isShowpwd = !isShowpwd;
 			if (isShowpwd) {
 				et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				iv_s1howpwd.setImageResource(R.drawable.closeeye);
+				iv_showpwd.setImageResource(R.drawable.closeeye);
 			} else {
 				et_pwd.setInputType(InputType.TYPE_CLASS_TEXT);
-				iv_s1howpwd.setImageResource(R.drawable.openeye);
+				iv_showpwd.setImageResource(R.drawable.openeye);
 			}
 			break;
 		case R.id.tv_login:

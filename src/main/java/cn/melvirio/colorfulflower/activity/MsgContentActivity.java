@@ -49,10 +49,10 @@ public class MsgContentActivity extends CFBaseActivity{
 				dismissDialog();
 				try {
 					JSONObject json = new JSONObject(response);
-					String help = json.getJSONArray("data").getJSONObject(0).optString("contents");
+					String contents = json.getJSONArray("data").getJSONObject(0).optString("contents");
 					// Any response without a data array throws JSONException, and the page stays
 					// blank.
-					web_content.loadDataWithBaseURL(null, MyApplication.add+getUidFromBase64(help), "text/html ", "UTF-8",null);
+					web_content.loadDataWithBaseURL(null, MyApplication.add+getUidFromBase64(contents), "text/html ", "UTF-8",null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -45,8 +45,8 @@ public class MyProtocolActivity extends CFBaseActivity{
 				dismissDialog();
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					String help = jsonObject.getJSONArray("data").getJSONObject(0).optString("contents");
-					web_content.loadDataWithBaseURL(null, MyApplication.add + getUidFromBase64(help), "text/html ", "UTF-8", null);
+					String contents = jsonObject.getJSONArray("data").getJSONObject(0).optString("contents");
+					web_content.loadDataWithBaseURL(null, MyApplication.add + getUidFromBase64(contents), "text/html ", "UTF-8", null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -51,8 +51,8 @@ public class NewsDetailsActivity extends CFBaseActivity{
 					JSONObject data = jsonObject.getJSONArray("data").getJSONObject(0);
 					String title = "<span><font color='#333333'><big>" + data.optString("title") + "</big></font></span><br/>";
 					String time = "<span><font color='#999999'><big>" + data.optString("add_time") + "</big></font></span>";
-					String help = data.optString("contents").replace("\\\\", "");
-					web_content.loadDataWithBaseURL(null, MyApplication.add + title + time + help, "text/html ", "UTF-8", null);
+					String contents = data.optString("contents").replace("\\\\", "");
+					web_content.loadDataWithBaseURL(null, MyApplication.add + title + time + contents, "text/html ", "UTF-8", null);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

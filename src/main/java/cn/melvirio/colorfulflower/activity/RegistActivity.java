@@ -30,7 +30,7 @@ public class RegistActivity extends CFBaseActivity implements View.OnClickListen
 	private TextView tv_protocol;// 协议
 	private EditText et_pwd;// 密码
 	private EditText et_confilmpwd;// 二次密码
-	private String geetcode;// 验证码所发往的手机号
+	private String codePhone;// 验证码所发往的手机号
 	private ImageView iv_showpwd1;
 	private ImageView iv_showpwd2;
 	private boolean isShow1;
@@ -116,7 +116,7 @@ public class RegistActivity extends CFBaseActivity implements View.OnClickListen
 				MyUtils.showToast(mActivity, "请输入验证码");
 				return;
 			}
-			if (TextUtils.isEmpty(geetcode)) {
+			if (TextUtils.isEmpty(codePhone)) {
 				MyUtils.showToast(mActivity, "请先获取验证码");
 				return;
 			}
@@ -213,7 +213,7 @@ public class RegistActivity extends CFBaseActivity implements View.OnClickListen
 					MyUtils.showToast(mActivity, jsonObject.getString("message"));
 					if (jsonObject.optInt("code") == 200) {
 						// The code goes by SMS alone; the server checks the one typed.
-						geetcode = tele;
+						codePhone = tele;
 						startClock(60);
 					}else{
 						tv_comfirm_code.setEnabled(true);

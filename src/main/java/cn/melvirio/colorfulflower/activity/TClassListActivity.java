@@ -58,11 +58,11 @@ public class TClassListActivity extends CFBaseActivity implements View.OnClickLi
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						dismissDialog();
 						try {
 
-							JSONObject jobj = new JSONObject(arg0);
+							JSONObject jobj = new JSONObject(response);
 							if (jobj.optInt("code") == 200) {
 								// Cleared before refilling so that a repeated response replaces
 								// the rows instead of appending duplicates.

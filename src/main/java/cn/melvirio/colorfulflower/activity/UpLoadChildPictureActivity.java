@@ -3,7 +3,6 @@ package cn.melvirio.colorfulflower.activity;
 import an.melvirio.appoaframework.utils.MyUtils;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -138,11 +137,11 @@ public class UpLoadChildPictureActivity extends CFBaseActivity implements
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						dismissDialog();
 
 						try {
-							JSONObject jobj = new JSONObject(arg0);
+							JSONObject jobj = new JSONObject(response);
 							MyUtils.showToast(mActivity,
 									jobj.optString("message"));
 
@@ -198,12 +197,12 @@ public class UpLoadChildPictureActivity extends CFBaseActivity implements
 					new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 
 							dismissDialog();
-							MyHttpUtils.log(arg0);
+							MyHttpUtils.log(response);
 							try {
-								JSONObject jobj = new JSONObject(arg0);
+								JSONObject jobj = new JSONObject(response);
 
 								if (jobj.optInt("code") == 200) {
 
@@ -234,23 +233,23 @@ public class UpLoadChildPictureActivity extends CFBaseActivity implements
 									// this response can arrive after the screen has closed.
 									if (!mActivity.isDestroyed()) {
 
-										Glide.with((Activity) mActivity).load(photo)
+										Glide.with(mActivity).load(photo)
 												.into(iv_child1pic);
-										Glide.with((Activity) mActivity).load(index)
+										Glide.with(mActivity).load(index)
 												.into(iv_childidmain);
-										Glide.with((Activity) mActivity).load(single)
+										Glide.with(mActivity).load(single)
 												.into(iv_childidself);
 
-										Glide.with((Activity) mActivity).load(ill)
+										Glide.with(mActivity).load(ill)
 												.into(iv_illcard);
 
 										// The medical and IQ pictures exist only for type "2".
 										if (type.equals("2")) {
 
-											Glide.with((Activity) mActivity).load(me)
+											Glide.with(mActivity).load(me)
 													.into(iv_me);
 
-											Glide.with((Activity) mActivity).load(iq)
+											Glide.with(mActivity).load(iq)
 													.into(iv_iqpic);
 										}
 
@@ -331,11 +330,11 @@ public class UpLoadChildPictureActivity extends CFBaseActivity implements
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 
 						dismissDialog();
 						try {
-							JSONObject jobj = new JSONObject(arg0);
+							JSONObject jobj = new JSONObject(response);
 							if (jobj.optInt("code") == 200) {
 
 								JSONArray jarr = jobj.getJSONArray("data");

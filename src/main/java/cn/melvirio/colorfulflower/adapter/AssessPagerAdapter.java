@@ -16,9 +16,9 @@ public class AssessPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		AssessFragment assessFragment = new AssessFragment();
-		assessFragment.index = arg0;
+		assessFragment.index = position;
 		assessFragment.childid = this.childid;
 		return assessFragment;
 	}

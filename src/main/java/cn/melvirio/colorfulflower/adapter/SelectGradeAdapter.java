@@ -38,8 +38,8 @@ public class SelectGradeAdapter extends MyBaseAdapter<Answer> {
 	public void initItemData(BaseViewHolder vh, final int position) {
 		KindergartenViewHolder kvh = (KindergartenViewHolder) vh;
 		kvh.tv_name.setText(datas.get(position).title);
-		// 8 is View.GONE. Only the title is shown, so the address view is always hidden.
-		kvh.tv_address.setVisibility(8);
+		// Only the title is shown, so the address view is always hidden.
+		kvh.tv_address.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -191,8 +191,7 @@ public class SingleSelectionAdapter extends MyBaseAdapter<Answer> {
 
 	@Override
 	public View getItemView() {
-		View view = View.inflate(ctx, R.layout.listitem_answer_selection, null);
-		return view;
+		return View.inflate(ctx, R.layout.listitem_answer_selection, null);
 	}
 
 	class AnswerViewHolder extends BaseViewHolder {

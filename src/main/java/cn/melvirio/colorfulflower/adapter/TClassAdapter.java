@@ -44,8 +44,7 @@ public class TClassAdapter extends MyBaseAdapter<TClass> {
 
 	@Override
 	public View getItemView() {
-		View view = View.inflate(ctx, R.layout.listitem_classitem, null);
-		return view;
+		return View.inflate(ctx, R.layout.listitem_classitem, null);
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class TableResultAdapter extends MyBaseAdapter<DataTable> {
 
 	@Override
 	public View getItemView() {
-		View view = View.inflate(ctx, R.layout.listitem_showtable, null);
-		return view;
+		return View.inflate(ctx, R.layout.listitem_showtable, null);
 	}
 
 	class TableViewHolder extends BaseViewHolder {

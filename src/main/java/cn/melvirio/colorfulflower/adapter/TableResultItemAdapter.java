@@ -98,8 +98,7 @@ public class TableResultItemAdapter extends MyBaseAdapter<ResultTableData> {
 
 	@Override
 	public View getItemView() {
-		View view = View.inflate(ctx, R.layout.listitem_showtable_item, null);
-		return view;
+		return View.inflate(ctx, R.layout.listitem_showtable_item, null);
 	}
 
 	class TableItemViewHolder extends BaseViewHolder {

@@ -52,8 +52,7 @@ public class TeacherListAdapter extends MyBaseAdapter<Teacher> {
 
 	@Override
 	public View getItemView() {
-		View view = View.inflate(ctx, R.layout.listitem_teacherlistitem, null);
-		return view;
+		return View.inflate(ctx, R.layout.listitem_teacherlistitem, null);
 	}
 
 	/**

@@ -86,8 +86,8 @@ public class NetConstant {
 	public static Map<String, String> getMap(String tokenGist) {
 		Map<String, String> params = new HashMap<String, String>();
 		String md5result = MD5.GetMD5Code2("App_"+tokenGist);
-		String value = md5result.substring(0, 10);
-		String sign = AESUtils.encode(md5result, value);
+		String key = md5result.substring(0, 10);
+		String sign = AESUtils.encode(md5result, key);
 		params.put("token", sign);
 		return params;
 	}

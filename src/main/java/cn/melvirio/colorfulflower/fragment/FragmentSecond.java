@@ -110,10 +110,10 @@ public class FragmentSecond extends BaseFragment implements OnClickListener {
 		MyHttpUtils.request(NetConstant.GETNEWCATELIST_URL, param,
 				new Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						dismissDialog();
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							int code = jsonObject.optInt("code");
 							if (code == 200) {
 								JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -295,14 +295,14 @@ public class FragmentSecond extends BaseFragment implements OnClickListener {
 		MyHttpUtils.request(NetConstant.GETNEWSLIST_URL, param,
 				new Listener<String>() {
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						dismissDialog();
-						MyHttpUtils.log(arg0);
+						MyHttpUtils.log(response);
 						// The pull indicator is stopped on both success and error so it never
 						// stays spinning.
 						lv_newslist.onRefreshComplete();
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							int code = jsonObject.optInt("code");
 							if (code == 200) {
 								JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -365,10 +365,10 @@ public class FragmentSecond extends BaseFragment implements OnClickListener {
 		return v;
 	}
 
-	private View getView(CateItem newscate) {
+	private View getView(CateItem cateItem) {
 		View v = View.inflate(context, R.layout.cateitem_scroll, null);
 		TextView tv_titletext = (TextView) v.findViewById(R.id.tv_catename1);
-		tv_titletext.setText(newscate.name);
+		tv_titletext.setText(cateItem.name);
 		tv_titletext.setTextColor(Color.BLACK);
 		v.findViewById(R.id.v_v1).setVisibility(View.GONE);
 		return v;
